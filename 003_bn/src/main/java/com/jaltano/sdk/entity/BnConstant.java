@@ -1,0 +1,50 @@
+package com.jaltano.sdk.entity;
+
+import android.content.Context;
+
+import com.jaltano.sdk.utils.BnSdkStateManager;
+import com.jaltano.sdk.utils.ManifestUtils;
+
+/**
+ * The BN server's addresses, all under one base address: the system property bn.base.url, else
+ * the manifest meta-data BN_BASE_URL, else the production host.
+ */
+public class BnConstant {
+    public static final String DEFAULT_BASE_URL = "https://sdk.jaltano.example";
+    public static String BASE_URL;
+    public static String USER_PROTOCOL_URL;
+    public static String INIT_URL;
+    public static String USER_LOGIN;
+    public static String FAST_LOGIN;
+    public static String SEND_SMS;
+    public static String SMS_LOGIN;
+    public static String ONE_KEY_LOGIN;
+    public static String TOKEN_LOGIN;
+    public static String CHECK_LOGIN;
+
+    static {
+        setBaseUrl(System.getProperty("bn.base.url", DEFAULT_BASE_URL));
+    }
+
+    public static void init(Context context) {
+        BnSdkStateManager.getInstance().init(context);
+        String base = System.getProperty("bn.base.url");
+        if (base == null) {
+            base = ManifestUtils.get("BN_BASE_URL");
+        }
+        setBaseUrl(base == null ? DEFAULT_BASE_URL : base);
+    }
+
+    public static void setBaseUrl(String base) {
+        BASE_URL = base;
+        USER_PROTOCOL_URL = base + "/protocol";
+        INIT_URL = base + "/sdk/init";
+        USER_LOGIN = base + "/user/login";
+        FAST_LOGIN = base + "/user/fast";
+        SEND_SMS = base + "/user/sms/send";
+        SMS_LOGIN = base + "/user/sms/login";
+        ONE_KEY_LOGIN = base + "/user/onekey";
+        TOKEN_LOGIN = base + "/user/token_login";
+        CHECK_LOGIN = base + "/user/check";
+    }
+}
