@@ -35,6 +35,15 @@ public final class BnR {
         public static final String phone_title = "phone_title";
         public static final String phone_layout = "phone_layout";
         public static final String third_party_layout = "third_party_layout";
+        public static final String login_container = "bn_login_container";
+        public static final String user_login_item_name = "bn_user_login_item_name";
+        public static final String user_login_item_icon = "bn_user_login_item_icon";
+        public static final String user_login_item_delete = "bn_user_login_item_delete";
+        public static final String login_username = "bn_login_username";
+        public static final String login_password = "bn_login_password";
+        public static final String login_submit = "bn_login_submit";
+        public static final String login_fast = "bn_login_fast";
+        public static final String login_phone = "bn_login_phone";
     }
 
     public static final class drawable {
