@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.jaltano.sdk.platform.BN_Platform;
+import prj.iyinghun.platform.sdk.YH_Platform;
 import com.lanvezo.bingniaozf.utils.TToast;
 
 import java.io.BufferedInputStream;
@@ -139,7 +139,7 @@ public class LaunchActivity extends Activity {
         List<String> permission = new ArrayList<>();
         permission.add(Manifest.permission.ACCESS_FINE_LOCATION);
         initConfig.setPermissions(permission);
-        BN_Platform.getInstance().init(
+        YH_Platform.getInstance().init(
                 LaunchActivity.this,
                 initConfig,
                 new ICallback() {
@@ -187,8 +187,8 @@ public class LaunchActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    String game = BN_Platform.getInstance().getGameID();
-                    String appId = BN_Platform.getInstance().getAppID();
+                    String game = YH_Platform.getInstance().getGameID();
+                    String appId = YH_Platform.getInstance().getAppID();
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("versionName", _versionName);
                     params.put("SKU", _sku);
@@ -254,61 +254,61 @@ public class LaunchActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        BN_Platform.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        YH_Platform.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     protected void onDestroy() {
         super.onDestroy();
         this.unregisterReceiver(mExitAppReceiver);          //取消注册退出广播
-        BN_Platform.getInstance().onDestroy(this);
+        YH_Platform.getInstance().onDestroy(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        BN_Platform.getInstance().onStart(this);
+        YH_Platform.getInstance().onStart(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        BN_Platform.getInstance().onResume(this);
+        YH_Platform.getInstance().onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        BN_Platform.getInstance().onPause(this);
+        YH_Platform.getInstance().onPause(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        BN_Platform.getInstance().onStop(this);
+        YH_Platform.getInstance().onStop(this);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        BN_Platform.getInstance().onRestart(this);
+        YH_Platform.getInstance().onRestart(this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        BN_Platform.getInstance().onActivityResult(this, requestCode, resultCode, data);
+        YH_Platform.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        BN_Platform.getInstance().onNewIntent(this, intent);
+        YH_Platform.getInstance().onNewIntent(this, intent);
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        BN_Platform.getInstance().onWindowFocusChanged(this, hasFocus);
+        YH_Platform.getInstance().onWindowFocusChanged(this, hasFocus);
     }
 
     /**

@@ -25,16 +25,16 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.jaltano.sdk.network.BnHttpHelper;
 import com.jaltano.sdk.network.HttpStringCallBack;
-import com.jaltano.sdk.platform.BN_Platform;
+import prj.iyinghun.platform.sdk.YH_Platform;
 import com.jaltano.sdk.utils.ToastUtils;
 import com.lanvezo.bingniaozf.config.TTAdManagerHolder;
 import com.lanvezo.bingniaozf.utils.TToast;
-import com.tencent.mm.sdk.modelmsg.GetMessageFromWX;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.GetMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BN_Platform.getInstance().onCreate(this);
+        YH_Platform.getInstance().onCreate(this);
 
         nativeAndroid = new EgretNativeAndroid(this);
 
@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        BN_Platform.getInstance().onStart(this);
+        YH_Platform.getInstance().onStart(this);
 
     }
 
@@ -161,7 +161,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        BN_Platform.getInstance().onPause(this);
+        YH_Platform.getInstance().onPause(this);
         if (!isloginlist && !isonPay && !onlogin) {
             nativeAndroid.pause();
         }
@@ -170,14 +170,14 @@ public class MainActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        BN_Platform.getInstance().onStop(this);
+        YH_Platform.getInstance().onStop(this);
 
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        BN_Platform.getInstance().onResume(this);
+        YH_Platform.getInstance().onResume(this);
         isonPay = false;
         onlogin = false;
         nativeAndroid.resume();
@@ -257,7 +257,7 @@ public class MainActivity extends Activity {
                 sActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        BN_Platform.getInstance().login(MainActivity.this, new ICallback() {
+                        YH_Platform.getInstance().login(MainActivity.this, new ICallback() {
                             @Override
                             public void onFinished(int errorCode, JSONObject content) {
 
@@ -307,13 +307,13 @@ public class MainActivity extends Activity {
                         map.put("rctime",content.get("createTime"));
                         int creatTag = content.getInt("type");//上报类型:1创建角色数据,2角色登录数据,其他为更新角色数据
                         if (creatTag == 1) {
-                            BN_Platform.getInstance().onUploadCreateRole(MainActivity.this, map);
+                            YH_Platform.getInstance().onUploadCreateRole(MainActivity.this, map);
                             System.out.println("上报创建角色信息：" + msg);
                         } else if (creatTag == 2) {
-                            BN_Platform.getInstance().onLoginRoleInfo(MainActivity.this, map);
+                            YH_Platform.getInstance().onLoginRoleInfo(MainActivity.this, map);
                             System.out.println("上报角色登录信息：" + msg);
                         } else {
-                            BN_Platform.getInstance().onUpdateRoleInfo(MainActivity.this, map);
+                            YH_Platform.getInstance().onUpdateRoleInfo(MainActivity.this, map);
                             System.out.println("上报角色升级信息：" + msg);
                         }
                     } catch (JSONException e) {
@@ -354,7 +354,7 @@ public class MainActivity extends Activity {
                             map.put("desc",content.get("itemDesc"));//商品描述
                             map.put("rate",content.get("rate"));
                             map.put("notify_url",content.get("chargeUrl"));//游戏通知回调地址
-                            BN_Platform.getInstance().buy(MainActivity.this, map, new ICallback() {
+                            YH_Platform.getInstance().buy(MainActivity.this, map, new ICallback() {
                                 @Override
                                 public void onFinished(int errorCode, JSONObject content) {
                                     if (32 == errorCode) {
@@ -471,7 +471,7 @@ public class MainActivity extends Activity {
     }
 
     private void getUserInfo() {
-        BN_Platform.getInstance().getUserInfo(sActivity, new ICallback() {
+        YH_Platform.getInstance().getUserInfo(sActivity, new ICallback() {
             @Override
             public void onFinished(int errorCode, JSONObject content) {
                 if (1 == errorCode) {
@@ -491,7 +491,7 @@ public class MainActivity extends Activity {
     }
 
     private void showRealName() {
-        BN_Platform.getInstance().showRealName(sActivity, new ICallback() {
+        YH_Platform.getInstance().showRealName(sActivity, new ICallback() {
             @Override
             public void onFinished(int errorCode, JSONObject content) {
                 if (errorCode == 1 || errorCode == 2) {
@@ -511,9 +511,9 @@ public class MainActivity extends Activity {
     private void verifyLogin(String sid, String extra) {
 
         HashMap<String, Object> map = new HashMap<>();//必传参数
-        String gameID = BN_Platform.getInstance().getGameID();
-        String channelID = BN_Platform.getInstance().getChannelID();
-        String appID = BN_Platform.getInstance().getAppID();
+        String gameID = YH_Platform.getInstance().getGameID();
+        String channelID = YH_Platform.getInstance().getChannelID();
+        String appID = YH_Platform.getInstance().getAppID();
 
         map.put("gameId", gameID);
         map.put("channelId", channelID);
@@ -530,7 +530,7 @@ public class MainActivity extends Activity {
 
             @Override
             public void onSuccess(String result, int requestCode, String requestUrl) {
-                BN_Platform.getInstance().onLoginRsp(result, null, new ICallback() {
+                YH_Platform.getInstance().onLoginRsp(result, null, new ICallback() {
                     @Override
                     public void onFinished(int errorCode, JSONObject content) {
                         if (7 == errorCode) {
@@ -611,7 +611,7 @@ public class MainActivity extends Activity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        BN_Platform.getInstance().onNewIntent(this, intent);
+        YH_Platform.getInstance().onNewIntent(this, intent);
         bundle = intent.getExtras();
     }
 
@@ -648,7 +648,7 @@ public class MainActivity extends Activity {
                 Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 exitTime = System.currentTimeMillis();
             } else {
-                BN_Platform.getInstance().exit(this, new ICallback() {
+                YH_Platform.getInstance().exit(this, new ICallback() {
                     @Override
                     public void onFinished(int errorCode, JSONObject content) {
                         exitGame();
@@ -666,14 +666,14 @@ public class MainActivity extends Activity {
         //取消绑定userUniqueID
         AppLog.setUserUniqueID(null);
         super.onDestroy();
-        BN_Platform.getInstance().onDestroy(this);
+        YH_Platform.getInstance().onDestroy(this);
     }
 
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        BN_Platform.getInstance().onRestart(this);
+        YH_Platform.getInstance().onRestart(this);
 
     }
 
@@ -681,13 +681,13 @@ public class MainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        BN_Platform.getInstance().onActivityResult(this, requestCode, resultCode, data);
+        YH_Platform.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        BN_Platform.getInstance().onWindowFocusChanged(this, hasFocus);
+        YH_Platform.getInstance().onWindowFocusChanged(this, hasFocus);
     }
 
     public void showAd(String type) {
