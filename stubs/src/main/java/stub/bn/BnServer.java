@@ -3,8 +3,12 @@
  * 127.0.0.1 that speaks the protocol the SDK uses: form-encoded POSTs carrying app_id, game_id,
  * channel_id, time and an MD5 sign made with the app key; answers {"code","msg","data"}.
  * It serves SDK init data, account sign-in (password, guest, SMS code, one-key, stored token),
- * the login check for the game's center server and a small protocol page. Accounts, SMS codes
- * and every request received are kept in memory; answers come from the request and that state.
+ * the login check for the game's center server, a small protocol page and SVIP page, and the
+ * account services: orders (created unpaid; only test code marks one paid), real name (a plain
+ * check of the ID number's form), user info and update, role reports (primary and backup address;
+ * the line is Base64 of "userId|token|appId|line") and event reports. Accounts, SMS codes, orders,
+ * reports and every request received are kept in memory; answers come from the request and that
+ * state.
  * Run it alone with: java stub.bn.BnServer [port] [appKey]
  */
 package stub.bn;
@@ -24,10 +28,14 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 public class BnServer {
@@ -49,6 +57,9 @@ public class BnServer {
 
     static final class Account {
         String userId, username, password, phone = "", token;
+        String realName = "", realId = "";
+        final Map<String, String> profile = new LinkedHashMap<>();
+        final List<String> roleLines = new ArrayList<>();
 
         Map<String, Object> answer() {
             Map<String, Object> d = new LinkedHashMap<>();
@@ -68,6 +79,15 @@ public class BnServer {
     private final List<Account> accounts = new ArrayList<>();
     private final Map<String, String> smsCodes = new LinkedHashMap<>();
     private int nextUserId = 100001;
+    /** order_id → the order's params plus user_id and state ("0" unpaid, "1" paid). */
+    private final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
+    private int nextOrder = 1;
+    /** user_id ("" when none) → its event reports {event_name, event_data}. */
+    private final Map<String, List<Map<String, String>>> events = new LinkedHashMap<>();
+    private final Set<String> down = new HashSet<>();
+    /** The WeChat mini program that takes the payments. */
+    private final String wxAppId = "wx5bn0000000000001";
+    private final String miniId = "gh_bn0000000001";
     private HttpServer server;
 
     public BnServer(String appKey) {
@@ -130,7 +150,89 @@ public class BnServer {
             }
             throw new Refusal(1005, "登录已失效，请重新登录");
         });
+        handlers.put("/user/info", p -> info(session(p)));
+        handlers.put("/user/realname", p -> {
+            Account a = session(p);
+            if (!a.realId.isEmpty()) throw new Refusal(3001, "该账号已实名认证");
+            String name = p.getOrDefault("real_name", "").trim();
+            String id = p.getOrDefault("id_no", "").trim().toUpperCase();
+            if (name.isEmpty()) throw new Refusal(3002, "请输入真实姓名");
+            if (!id.matches("\\d{17}[\\dX]")) throw new Refusal(3003, "身份证号码格式错误");
+            a.realName = name;
+            a.realId = id;
+            return info(a);
+        });
+        handlers.put("/user/update", p -> {
+            Account a = session(p);
+            for (Map.Entry<String, String> e : p.entrySet()) {
+                if (!COMMON.contains(e.getKey())) a.profile.put(e.getKey(), e.getValue());
+            }
+            return new LinkedHashMap<String, Object>(a.profile);
+        });
+        handlers.put("/order/create", p -> {
+            Account a = session(p);
+            double amount;
+            try {
+                amount = Double.parseDouble(p.getOrDefault("amount", ""));
+            } catch (NumberFormatException e) {
+                amount = 0;
+            }
+            if (!(amount > 0)) throw new Refusal(2001, "订单金额错误");
+            String orderId = String.format("BN%08d", nextOrder++);
+            Map<String, String> order = new LinkedHashMap<>();
+            for (Map.Entry<String, String> e : p.entrySet()) {
+                if (!COMMON.contains(e.getKey())) order.put(e.getKey(), e.getValue());
+            }
+            order.put("order_id", orderId);
+            order.put("user_id", a.userId);
+            order.put("state", "0");
+            orders.put(orderId, order);
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("order_id", orderId);
+            d.put("wx_app_id", wxAppId);
+            d.put("mini_id", miniId);
+            d.put("mini_path", "pages/pay/index?order_id=" + orderId + "&amount=" + p.get("amount"));
+            return d;
+        });
+        handlers.put("/order/query", p -> {
+            Account a = session(p);
+            Map<String, String> order = orders.get(p.get("order_id"));
+            if (order == null || !order.get("user_id").equals(a.userId)) throw new Refusal(2002, "订单不存在");
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("order_id", order.get("order_id"));
+            d.put("status", order.get("state"));
+            return d;
+        });
+        Handler role = p -> {
+            String[] f;
+            try {
+                f = new String(Base64.getDecoder().decode(p.getOrDefault("data", "")), StandardCharsets.UTF_8).split("\\|", 4);
+            } catch (IllegalArgumentException e) {
+                f = new String[0];
+            }
+            if (f.length < 4 || !f[2].equals(p.get("app_id"))) throw new Refusal(4001, "上报数据错误");
+            Account a = byId(f[0]);
+            if (a == null || a.token == null || !a.token.equals(f[1])) throw new Refusal(1005, "登录已失效，请重新登录");
+            a.roleLines.add(f[3]);
+            return null;
+        };
+        handlers.put("/role/upload", role);
+        handlers.put("/role/upload2", role);
+        handlers.put("/event/upload", p -> {
+            String name = p.getOrDefault("event_name", "");
+            if (name.isEmpty()) throw new Refusal(4002, "缺少事件名");
+            String userId = p.containsKey("user_id") ? session(p).userId : "";
+            Map<String, String> e = new LinkedHashMap<>();
+            e.put("event_name", name);
+            e.put("event_data", p.getOrDefault("event_data", ""));
+            List<Map<String, String>> list = events.get(userId);
+            if (list == null) events.put(userId, list = new ArrayList<>());
+            list.add(e);
+            return null;
+        });
     }
+
+    private static final List<String> COMMON = Arrays.asList("app_id", "game_id", "channel_id", "time", "sign", "user_id", "token");
 
     public void start() throws IOException {
         start(0);
@@ -173,6 +275,46 @@ public class BnServer {
         return list == null ? new ArrayList<Map<String, String>>() : new ArrayList<>(list);
     }
 
+    /** Test-only: the order is paid (the payment itself happens outside, in the WeChat mini program). */
+    public synchronized void markPaid(String orderId) {
+        Map<String, String> order = orders.get(orderId);
+        if (order == null) throw new IllegalArgumentException("no order " + orderId);
+        order.put("state", "1");
+    }
+
+    /** The account's orders, oldest first: the game's params plus order_id, user_id, state. */
+    public synchronized List<Map<String, String>> orders(String userId) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Map<String, String> o : orders.values()) {
+            if (o.get("user_id").equals(userId)) list.add(new LinkedHashMap<>(o));
+        }
+        return list;
+    }
+
+    /** The decoded role lines ("rl,sid,server_time,rctime") the account reported, oldest first. */
+    public synchronized List<String> roleLines(String userId) {
+        Account a = byId(userId);
+        return a == null ? new ArrayList<String>() : new ArrayList<>(a.roleLines);
+    }
+
+    /** What updateUserInfo sent for the account. */
+    public synchronized Map<String, String> profile(String userId) {
+        Account a = byId(userId);
+        return a == null ? new LinkedHashMap<String, String>() : new LinkedHashMap<>(a.profile);
+    }
+
+    /** The event reports {event_name, event_data} of the account ("" for none), oldest first. */
+    public synchronized List<Map<String, String>> events(String userId) {
+        List<Map<String, String>> list = events.get(userId);
+        return list == null ? new ArrayList<Map<String, String>>() : new ArrayList<>(list);
+    }
+
+    /** While down, the path answers HTTP 500 (its requests are still recorded). */
+    public synchronized void setDown(String path, boolean isDown) {
+        if (isDown) down.add(path);
+        else down.remove(path);
+    }
+
     public static void main(String[] args) throws IOException {
         BnServer s = new BnServer(args.length > 1 ? args[1] : "");
         s.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
@@ -186,6 +328,32 @@ public class BnServer {
         a.password = password;
         accounts.add(a);
         return a;
+    }
+
+    private Account byId(String userId) {
+        for (Account a : accounts) {
+            if (a.userId.equals(userId)) return a;
+        }
+        return null;
+    }
+
+    /** The account whose user_id and token the request carries. */
+    private Account session(Map<String, String> p) throws Refusal {
+        Account a = byId(p.get("user_id"));
+        if (a == null || a.token == null || !a.token.equals(p.get("token"))) {
+            throw new Refusal(1005, "登录已失效，请重新登录");
+        }
+        return a;
+    }
+
+    private static Map<String, Object> info(Account a) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("user_id", a.userId);
+        d.put("username", a.username);
+        d.put("is_real_name", a.realId.isEmpty() ? 0 : 1);
+        d.put("real_name", a.realName);
+        d.put("real_id", a.realId);
+        return d;
     }
 
     private Account find(String name) {
@@ -228,6 +396,15 @@ public class BnServer {
             if (get && path.equals("/protocol")) {
                 send(ex, 200, "text/html", "<html><head><meta charset=\"utf-8\"><title>用户协议</title></head>"
                         + "<body><h1>用户协议</h1><p>BN SDK server stand-in.</p></body></html>");
+                return;
+            }
+            if (get && path.equals("/svip")) {
+                send(ex, 200, "text/html", "<html><head><meta charset=\"utf-8\"><title>SVIP</title></head>"
+                        + "<body><h1>SVIP</h1><p>BN SDK server stand-in.</p></body></html>");
+                return;
+            }
+            if (down.contains(path)) {
+                send(ex, 500, "text/plain", "down: " + path);
                 return;
             }
             if (h == null || get) {

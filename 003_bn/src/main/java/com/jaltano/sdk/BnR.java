@@ -11,6 +11,7 @@ public final class BnR {
         public static final String main_login = "bn_main_login";
         public static final String login_host = "bn_login_host";
         public static final String user_login_item = "bn_user_login_item";
+        public static final String verify_name = "bn_verify_name";
     }
 
     public static final class id {
@@ -44,6 +45,10 @@ public final class BnR {
         public static final String login_submit = "bn_login_submit";
         public static final String login_fast = "bn_login_fast";
         public static final String login_phone = "bn_login_phone";
+        public static final String realname_name = "bn_verify_real_name";
+        public static final String realname_id_no = "bn_verify_id_no";
+        public static final String realname_submit = "bn_verify_submit";
+        public static final String realname_close = "bn_verify_close";
     }
 
     public static final class drawable {

@@ -21,6 +21,16 @@ public class BnConstant {
     public static String ONE_KEY_LOGIN;
     public static String TOKEN_LOGIN;
     public static String CHECK_LOGIN;
+    public static String ORDER_CREATE;
+    public static String ORDER_QUERY;
+    public static String REAL_NAME;
+    public static String USER_INFO;
+    public static String USER_UPDATE;
+    public static String UPLOAD_ROLE_INFO;
+    /** The backup address of the role reports. */
+    public static String UPLOAD_ROLE_INFO2;
+    public static String UPLOAD_EVENT;
+    public static String UPLOAD_ONLINE_CLOCK;
 
     static {
         setBaseUrl(System.getProperty("bn.base.url", DEFAULT_BASE_URL));
@@ -46,5 +56,14 @@ public class BnConstant {
         ONE_KEY_LOGIN = base + "/user/onekey";
         TOKEN_LOGIN = base + "/user/token_login";
         CHECK_LOGIN = base + "/user/check";
+        ORDER_CREATE = base + "/order/create";
+        ORDER_QUERY = base + "/order/query";
+        REAL_NAME = base + "/user/realname";
+        USER_INFO = base + "/user/info";
+        USER_UPDATE = base + "/user/update";
+        UPLOAD_ROLE_INFO = base + "/role/upload";
+        UPLOAD_ROLE_INFO2 = base + "/role/upload2";
+        UPLOAD_EVENT = base + "/event/upload";
+        UPLOAD_ONLINE_CLOCK = base + "/online/clock";
     }
 }

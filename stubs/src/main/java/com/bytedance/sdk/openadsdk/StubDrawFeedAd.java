@@ -1,9 +1,7 @@
 /*
- * Part of the ByteDance ads stand-in (see TTAdSdk): the native vertical video (TTDrawFeedAd) and its
- * loading, with the run's hooks. Nothing is fetched or played.
+ * Part of the ByteDance ads stand-in (see TTAdSdk): the native vertical video (TTDrawFeedAd) that
+ * TTAdNative.loadDrawFeedAd hands out, with the run's hooks. Nothing is fetched or played.
  *
- * - load(context, adSlot, listener) answers on the main thread: onError(40006, ...) for an empty
- *   code id, otherwise onDrawFeedAdLoad with one ad.
  * - The ad's view starts "playing" when it is attached to a window (onVideoAdStartPlay).
  * Run hooks (main thread), on the ad last started: StubDrawFeedAd.lastShown(); finish() plays it to
  * the end (onVideoAdComplete), fail() breaks playback (onVideoError). Each returns false (and calls
@@ -12,17 +10,11 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class StubDrawFeedAd implements TTDrawFeedAd {
     static final int ERROR_VIDEO = -1;
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static StubDrawFeedAd lastShown;
 
     private final Context context;
@@ -31,24 +23,8 @@ public final class StubDrawFeedAd implements TTDrawFeedAd {
     private boolean started;
     private boolean playing;
 
-    private StubDrawFeedAd(Context context) {
+    StubDrawFeedAd(Context context) {
         this.context = context;
-    }
-
-    /** Loads one native vertical video for adSlot (the real SDK: TTAdNative.loadDrawFeedAd). */
-    public static void load(final Context context, final AdSlot adSlot, final DrawFeedAdListener listener) {
-        MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                if (adSlot == null || adSlot.getCodeId() == null || adSlot.getCodeId().isEmpty()) {
-                    listener.onError(TTAdSdk.ERROR_CODE_ID, "code id is empty");
-                    return;
-                }
-                List<TTDrawFeedAd> ads = new ArrayList<>();
-                ads.add(new StubDrawFeedAd(context));
-                listener.onDrawFeedAdLoad(ads);
-            }
-        });
     }
 
     @Override

@@ -10,6 +10,8 @@
  * - loadRewardVideoAd / loadFullScreenVideoAd answer on the main thread: onError(4000, ...) before
  *   init, onError(40006, ...) for an empty code id, otherwise onRewardVideoAdLoad(ad) then
  *   onRewardVideoCached() (resp. onFullScreenVideoAdLoad(ad), onFullScreenVideoCached()).
+ *   loadDrawFeedAd answers the same way with onDrawFeedAdLoad(one StubDrawFeedAd, its view made with
+ *   the context given to createAdNative).
  * - showRewardVideoAd/showFullScreenVideoAd(activity) calls onAdShow and leaves the ad "playing";
  *   an ad shows once.
  *
@@ -25,6 +27,9 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public final class TTAdSdk {
     static final int ERROR_NOT_INIT = 4000;
@@ -54,11 +59,17 @@ public final class TTAdSdk {
 
         @Override
         public TTAdNative createAdNative(Context context) {
-            return new AdNative();
+            return new AdNative(context);
         }
     }
 
     private static final class AdNative implements TTAdNative {
+        private final Context context;
+
+        AdNative(Context context) {
+            this.context = context;
+        }
+
         /** The error code for this request, or 0 when it can be served. */
         private static int refusal(AdSlot adSlot) {
             if (config == null) {
@@ -102,6 +113,23 @@ public final class TTAdSdk {
                     }
                     listener.onFullScreenVideoAdLoad(new StubFullScreenVideoAd());
                     listener.onFullScreenVideoCached();
+                }
+            });
+        }
+
+        @Override
+        public void loadDrawFeedAd(final AdSlot adSlot, final DrawFeedAdListener listener) {
+            final int code = refusal(adSlot);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (code != 0) {
+                        listener.onError(code, message(code));
+                        return;
+                    }
+                    List<TTDrawFeedAd> ads = new ArrayList<>();
+                    ads.add(new StubDrawFeedAd(context));
+                    listener.onDrawFeedAdLoad(ads);
                 }
             });
         }

@@ -1,20 +1,30 @@
 package prj.iyinghun.platform.sdk.manager;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 
+import com.jaltano.bn.bnfloat.FloatWindowManager;
+import com.jaltano.bn.envelope.EnvelopeManager;
 import com.jaltano.bn.login.LoginSDK;
 import com.jaltano.bn.login.manager.PhoneLoginManager;
+import com.jaltano.bn.ui.VerifyNameFragment;
 import com.jaltano.sdk.entity.BnConstant;
 import com.jaltano.sdk.entity.BnSdkData;
+import com.jaltano.sdk.model.MainModel;
 import com.jaltano.sdk.network.BnHttpHelper;
 import com.jaltano.sdk.network.HttpCallBack;
 import com.jaltano.sdk.platform.BN_SdkAdapter;
 import com.jaltano.sdk.statistics.BnLog;
+import com.jaltano.sdk.utils.BnBugCrashUtils;
 import com.jaltano.sdk.utils.BnSdkStateManager;
 import com.jaltano.sdk.utils.SdkManager;
 import com.jaltano.sdk.utils.StringUtils;
+import com.jaltano.sdk.utils.ToastUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -39,6 +49,22 @@ public class YH_Common {
     private static final YH_Common instance = new YH_Common();
     /** The game's login callback; logout answers it too. */
     private ICallback loginCallback;
+
+    // account services (issue 5): codes, the WeChat pay plugin, the order being paid, the real-name listener
+    public static final int BUY_PAID = 32;
+    public static final int BUY_UNPAID = 34;
+    public static final int REAL_NAME_FAILED = 0;
+    public static final int REAL_NAME_OK = 1;
+    public static final int REAL_NAME_ALREADY = 2;
+    public static final int USER_INFO_OK = 1;
+    private static final String PAY_PLUGIN_PACKAGE = "com.briraro.psdk00998";
+    private static final String PAY_PLUGIN_ACTIVITY = "com.jaltano.payplugin.WxActivity";
+    /** The order the game went to pay in the plugin: its state is asked on the game's next resume. */
+    private String pendingOrderId;
+    private LoginSDK.LoginData pendingAccount;
+    private ICallback pendingBuyCallback;
+    /** The game's real-name listener: hears REAL_NAME_OK when the account is or becomes verified. */
+    private ICallback rnListener;
 
     public static YH_Common getInstance() {
         return instance;
@@ -120,15 +146,59 @@ public class YH_Common {
     }
 
     public void buy(Activity activity, HashMap<String, Object> params, ICallback callback) {
-        // account services: issue 5
+        final LoginSDK.LoginData account = LoginSDK.getInstance().getLoginData();
+        if (account == null) {
+            callback.onFinished(FAILED, BN_SdkAdapter.jsonMsg("请先登录"));
+            return;
+        }
+        new MainModel().createOrder(account.user_id, account.token, params, new HttpCallBack<String>() {
+            @Override
+            public void onSuccess(String data, int code, String url) {
+                Intent intent = new Intent();
+                intent.setComponent(new ComponentName(PAY_PLUGIN_PACKAGE, PAY_PLUGIN_ACTIVITY));
+                intent.putExtra("app_id", BN_SdkAdapter.getJsonValue(data, "wx_app_id"));
+                intent.putExtra("mini_id", BN_SdkAdapter.getJsonValue(data, "mini_id"));
+                intent.putExtra("mini_url", BN_SdkAdapter.getJsonValue(data, "mini_path"));
+                intent.putExtra("package_name", activity.getPackageName());
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    callback.onFinished(FAILED, BN_SdkAdapter.jsonMsg("请先安装支付插件"));
+                    return;
+                }
+                pendingOrderId = BN_SdkAdapter.getJsonValue(data, "order_id");
+                pendingAccount = account;
+                pendingBuyCallback = callback;
+            }
+
+            @Override
+            public void onError(String data, int code, String msg) {
+                super.onError(data, code, msg);
+                callback.onFinished(FAILED, BN_SdkAdapter.jsonMsg(msg));
+            }
+        });
     }
 
     public void showGameSpirit(Activity activity) {
-        // account services: issue 5
+        LoginSDK.LoginData account = LoginSDK.getInstance().getLoginData();
+        if (account == null) {
+            ToastUtils.show(activity, "请先登录");
+            return;
+        }
+        FloatWindowManager.getInstance().show(activity, account.username);
     }
 
     public void showSvipWindow(Activity activity) {
-        // account services: issue 5
+        BnSdkData.InitData initData = BnSdkData.getInstance().getInitData();
+        if (initData == null || StringUtils.isEmpty(initData.svip_url)) {
+            ToastUtils.show(activity, "暂未开放");
+            return;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(initData.svip_url)));
+        } catch (ActivityNotFoundException e) {
+            ToastUtils.show(activity, "无法打开页面");
+        }
     }
 
     /** The BN SDK keeps nothing to close: the game may quit. */
@@ -137,19 +207,81 @@ public class YH_Common {
     }
 
     public void showRealName(Activity activity, ICallback callback) {
-        // account services: issue 5
+        LoginSDK.LoginData account = LoginSDK.getInstance().getLoginData();
+        if (account == null) {
+            callback.onFinished(REAL_NAME_FAILED, BN_SdkAdapter.jsonMsg("请先登录"));
+            return;
+        }
+        new MainModel().getUserInfo(account.user_id, account.token, new MainModel.UserInfoCallBack() {
+            @Override
+            public void finish(JSONObject info, String msg) {
+                if (info == null) {
+                    callback.onFinished(REAL_NAME_FAILED, BN_SdkAdapter.jsonMsg(msg));
+                } else if (info.optInt("is_real_name") == 1) {
+                    callback.onFinished(REAL_NAME_ALREADY, info);
+                } else {
+                    VerifyNameFragment fragment = VerifyNameFragment.newInstance();
+                    fragment.setCallback(new ICallback() {
+                        @Override
+                        public void onFinished(int code, JSONObject data) {
+                            callback.onFinished(code, data);
+                            if (code == REAL_NAME_OK && rnListener != null) {
+                                rnListener.onFinished(REAL_NAME_OK, data);
+                            }
+                        }
+                    });
+                    activity.getFragmentManager().beginTransaction().add(fragment, VerifyNameFragment.TAG).commitAllowingStateLoss();
+                }
+            }
+        });
     }
 
     public void getUserInfo(Activity activity, ICallback callback) {
-        // account services: issue 5
+        LoginSDK.LoginData account = LoginSDK.getInstance().getLoginData();
+        if (account == null) {
+            callback.onFinished(FAILED, BN_SdkAdapter.jsonMsg("请先登录"));
+            return;
+        }
+        new MainModel().getUserInfo(account.user_id, account.token, new MainModel.UserInfoCallBack() {
+            @Override
+            public void finish(JSONObject info, String msg) {
+                if (info == null) {
+                    callback.onFinished(FAILED, BN_SdkAdapter.jsonMsg(msg));
+                } else {
+                    callback.onFinished(USER_INFO_OK, info);
+                }
+            }
+        });
     }
 
     public void updateUserInfo(Activity activity, HashMap<String, Object> params) {
-        // account services: issue 5
+        LoginSDK.LoginData account = LoginSDK.getInstance().getLoginData();
+        if (account == null) {
+            BnLog.w(TAG, "updateUserInfo: not logged in");
+            return;
+        }
+        new MainModel().updateUserInfo(account.user_id, account.token, params, new HttpCallBack<String>() {
+            @Override
+            public void onSuccess(String data, int code, String url) {
+                BnLog.d(TAG, "updateUserInfo success");
+            }
+        });
     }
 
     public void setOnRnListener(Activity activity, ICallback callback) {
-        // account services: issue 5
+        rnListener = callback;
+        LoginSDK.LoginData account = LoginSDK.getInstance().getLoginData();
+        if (account == null) {
+            return;
+        }
+        new MainModel().getUserInfo(account.user_id, account.token, new MainModel.UserInfoCallBack() {
+            @Override
+            public void finish(JSONObject info, String msg) {
+                if (info != null && info.optInt("is_real_name") == 1 && rnListener == callback) {
+                    callback.onFinished(REAL_NAME_OK, info);
+                }
+            }
+        });
     }
 
     /** The game's activity: the SDK's screens and dialogs open over it. */
@@ -173,7 +305,9 @@ public class YH_Common {
 
     public void onResume(Activity activity) {
         trace("onResume", activity);
-        // account services: issue 5 (the state of an order the game went to pay)
+        if (pendingOrderId != null) {
+            queryPendingOrder();
+        }
     }
 
     public void onStop(Activity activity) {
@@ -208,23 +342,60 @@ public class YH_Common {
     }
 
     public void onUploadCreateRole(Activity activity, HashMap<String, Object> roleInfo) {
-        // account services: issue 5
+        EnvelopeManager.getInstance().uploadRoleInfo(activity, roleInfo);
     }
 
     public void onLoginRoleInfo(Activity activity, HashMap<String, Object> roleInfo) {
-        // account services: issue 5
+        EnvelopeManager.getInstance().uploadRoleInfo(activity, roleInfo);
     }
 
     public void onUpdateRoleInfo(Activity activity, HashMap<String, Object> roleInfo) {
-        // account services: issue 5
+        EnvelopeManager.getInstance().uploadRoleInfo(activity, roleInfo);
     }
 
     public void onReportTaskEvent(Activity activity, String eventValue, HashMap<String, Object> data) {
-        // account services: issue 5
+        BnBugCrashUtils.uploadEvent(eventValue, data == null ? "{}" : new JSONObject(data).toString());
     }
 
     public void onBuyItem(Activity activity, HashMap<String, Object> itemInfo, HashMap<String, Object> extendParams) {
-        // account services: issue 5
+        JSONObject event = new JSONObject();
+        try {
+            event.put("item_info", itemInfo == null ? new JSONObject() : new JSONObject(itemInfo));
+            event.put("extend_params", extendParams == null ? new JSONObject() : new JSONObject(extendParams));
+        } catch (JSONException e) {
+            BnLog.catchLog(e);
+        }
+        BnBugCrashUtils.uploadEvent("buy_item", event.toString());
+    }
+
+    /** The state of the order the game went to pay: paid BUY_PAID, unpaid BUY_UNPAID, else FAILED. */
+    private void queryPendingOrder() {
+        final ICallback callback = pendingBuyCallback;
+        final String orderId = pendingOrderId;
+        LoginSDK.LoginData account = pendingAccount;
+        pendingOrderId = null;
+        pendingAccount = null;
+        pendingBuyCallback = null;
+        new MainModel().queryOrder(account.user_id, account.token, orderId, new HttpCallBack<String>() {
+            @Override
+            public void onSuccess(String data, int code, String url) {
+                HashMap<String, String> result = new HashMap<>();
+                result.put("order_id", orderId);
+                if ("1".equals(BN_SdkAdapter.getJsonValue(data, "status"))) {
+                    result.put("msg", "支付成功");
+                    callback.onFinished(BUY_PAID, BN_SdkAdapter.jsonMsg(result));
+                } else {
+                    result.put("msg", "支付未完成");
+                    callback.onFinished(BUY_UNPAID, BN_SdkAdapter.jsonMsg(result));
+                }
+            }
+
+            @Override
+            public void onError(String data, int code, String msg) {
+                super.onError(data, code, msg);
+                callback.onFinished(FAILED, BN_SdkAdapter.jsonMsg(msg));
+            }
+        });
     }
 
     private static void trace(String event, Activity activity) {
