@@ -8,9 +8,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
-import com.bytedance.sdk.openadsdk.StubDrawFeedAd;
 import com.bytedance.sdk.openadsdk.TTAdConstant;
+import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTDrawFeedAd;
+import com.lanvezo.bingniaozf.config.TTAdManagerHolder;
 import com.lanvezo.bingniaozf.utils.TToast;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
@@ -56,7 +57,8 @@ public class NativeVerticalVideoActivity extends Activity {
                 .setImageAcceptedSize(1080, 1920)
                 .setOrientation(TTAdConstant.VERTICAL)
                 .build();
-        StubDrawFeedAd.load(getApplicationContext(), adSlot, new TTDrawFeedAd.DrawFeedAdListener() {
+        TTAdNative adNative = TTAdManagerHolder.get().createAdNative(this);
+        adNative.loadDrawFeedAd(adSlot, new TTAdNative.DrawFeedAdListener() {
             @Override
             public void onError(int code, String message) {
                 TToast.show(NativeVerticalVideoActivity.this, message);
