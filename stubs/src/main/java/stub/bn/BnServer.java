@@ -413,7 +413,7 @@ public class BnServer {
             }
             Map<String, Object> out = new LinkedHashMap<>();
             try {
-                if (!sign(p).equals(p.get("sign"))) throw new Refusal(1, "签名错误");
+                if (!sign(p, appKey).equals(p.get("sign"))) throw new Refusal(1, "签名错误");
                 Map<String, Object> data = h.handle(p);
                 out.put("code", 0);
                 out.put("msg", "success");
@@ -428,7 +428,7 @@ public class BnServer {
     }
 
     /** MD5 of the params except sign, sorted by key, joined k=v&..., plus "&key=" + app key. */
-    private String sign(Map<String, String> p) {
+    public static String sign(Map<String, String> p, String appKey) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<>(p).entrySet()) {
             if (e.getKey().equals("sign")) continue;
@@ -448,14 +448,14 @@ public class BnServer {
         return sb.toString();
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    public static String readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static Map<String, String> parseForm(String s) throws UnsupportedEncodingException {
+    public static Map<String, String> parseForm(String s) throws UnsupportedEncodingException {
         Map<String, String> p = new LinkedHashMap<>();
         if (s == null || s.isEmpty()) return p;
         for (String pair : s.split("&")) {
@@ -469,7 +469,7 @@ public class BnServer {
     }
 
     /** JSON for String, Number, Boolean, Map, List and null values. */
-    static String json(Object v) {
+    public static String json(Object v) {
         if (v == null) return "null";
         if (v instanceof Number || v instanceof Boolean) return v.toString();
         StringBuilder sb = new StringBuilder();

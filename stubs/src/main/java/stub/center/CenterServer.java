@@ -20,19 +20,17 @@ package stub.center;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import stub.bn.BnServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -128,8 +126,8 @@ public class CenterServer {
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String method = ex.getRequestMethod();
-        Map<String, String> p = parseForm(ex.getRequestURI().getRawQuery());
-        if ("POST".equals(method)) p.putAll(parseForm(readBody(ex.getRequestBody())));
+        Map<String, String> p = BnServer.parseForm(ex.getRequestURI().getRawQuery());
+        if ("POST".equals(method)) p.putAll(BnServer.parseForm(BnServer.readBody(ex.getRequestBody())));
         synchronized (this) {
             List<Map<String, String>> list = received.get(path);
             if (list == null) received.put(path, list = new ArrayList<>());
@@ -140,7 +138,7 @@ public class CenterServer {
         } else if ("GET".equals(method) && path.equals("/version.json") && publishes(p.get("game"))) {
             Map<String, Object> out = new LinkedHashMap<>();
             out.put("version", version);
-            send(ex, 200, "application/json", json(out));
+            send(ex, 200, "application/json", BnServer.json(out));
         } else if ("GET".equals(method) && path.equals("/game.zip") && publishes(p.get("game"))) {
             send(ex, 200, "application/zip", zip());
         } else if ("POST".equals(method) && path.equals("/bingniao/logincheck")) {
@@ -169,7 +167,7 @@ public class CenterServer {
         }
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("results", results);
-        return json(out).getBytes(StandardCharsets.UTF_8);
+        return BnServer.json(out).getBytes(StandardCharsets.UTF_8);
     }
 
     private byte[] zip() throws IOException {
@@ -193,7 +191,7 @@ public class CenterServer {
         if (sid == null || sid.isEmpty()) {
             out.put("code", 2);
             out.put("msg", "缺少sid");
-            return json(out).getBytes(StandardCharsets.UTF_8);
+            return BnServer.json(out).getBytes(StandardCharsets.UTF_8);
         }
         Map<String, String> q = new TreeMap<>();
         q.put("app_id", value(p, "appId", "app_id"));
@@ -201,19 +199,19 @@ public class CenterServer {
         q.put("channel_id", value(p, "channelId", "channel_id"));
         q.put("time", String.valueOf(System.currentTimeMillis() / 1000));
         q.put("sid", sid);
-        q.put("sign", sign(q));
+        q.put("sign", BnServer.sign(q, appKey));
         String answer = post(bnBaseUrl + "/user/check", q);
         if (answer == null) {
             out.put("code", 3);
             out.put("msg", "冰鸟服务器无应答");
-            return json(out).getBytes(StandardCharsets.UTF_8);
+            return BnServer.json(out).getBytes(StandardCharsets.UTF_8);
         }
         String code = field(answer, "code");
         if (!"0".equals(code)) {
             out.put("code", code == null ? 3 : Integer.parseInt(code));
             String msg = field(answer, "msg");
             out.put("msg", msg == null ? "登录校验失败" : msg);
-            return json(out).getBytes(StandardCharsets.UTF_8);
+            return BnServer.json(out).getBytes(StandardCharsets.UTF_8);
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("user_id", field(answer, "user_id"));
@@ -222,7 +220,7 @@ public class CenterServer {
         out.put("code", 0);
         out.put("msg", "success");
         out.put("data", data);
-        return json(out).getBytes(StandardCharsets.UTF_8);
+        return BnServer.json(out).getBytes(StandardCharsets.UTF_8);
     }
 
     private static String value(Map<String, String> p, String key, String other) {
@@ -231,23 +229,6 @@ public class CenterServer {
         return v == null ? "" : v;
     }
 
-    /** MD5 of the params except sign, sorted by key, joined k=v&..., plus "&key=" + app key. */
-    private String sign(Map<String, String> p) {
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> e : new TreeMap<>(p).entrySet()) {
-            if (e.getKey().equals("sign")) continue;
-            sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
-        }
-        sb.append("key=").append(appKey);
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte x : d) hex.append(String.format("%02x", x & 0xff));
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /** Form POST; the answer text, or null when the server cannot be reached or answers non-200. */
     private static String post(String address, Map<String, String> params) {
@@ -269,7 +250,7 @@ public class CenterServer {
             out.write(form.toString().getBytes(StandardCharsets.UTF_8));
             out.close();
             if (c.getResponseCode() != 200) return null;
-            return readBody(c.getInputStream());
+            return BnServer.readBody(c.getInputStream());
         } catch (IOException e) {
             return null;
         } finally {
@@ -313,56 +294,8 @@ public class CenterServer {
         return sb.toString();
     }
 
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        in.close();
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
 
-    private static Map<String, String> parseForm(String s) throws UnsupportedEncodingException {
-        Map<String, String> p = new LinkedHashMap<>();
-        if (s == null || s.isEmpty()) return p;
-        for (String pair : s.split("&")) {
-            if (pair.isEmpty()) continue;
-            int i = pair.indexOf('=');
-            String k = i < 0 ? pair : pair.substring(0, i);
-            String v = i < 0 ? "" : pair.substring(i + 1);
-            p.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
-        }
-        return p;
-    }
 
-    /** JSON for String, Number, Boolean, Map, List and null values. */
-    static String json(Object v) {
-        if (v == null) return "null";
-        if (v instanceof Number || v instanceof Boolean) return v.toString();
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof Map) {
-            sb.append('{');
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                if (sb.length() > 1) sb.append(',');
-                sb.append(json(String.valueOf(e.getKey()))).append(':').append(json(e.getValue()));
-            }
-            return sb.append('}').toString();
-        }
-        if (v instanceof List) {
-            sb.append('[');
-            for (Object o : (List<?>) v) {
-                if (sb.length() > 1) sb.append(',');
-                sb.append(json(o));
-            }
-            return sb.append(']').toString();
-        }
-        sb.append('"');
-        for (char c : v.toString().toCharArray()) {
-            if (c == '"' || c == '\\') sb.append('\\').append(c);
-            else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-            else sb.append(c);
-        }
-        return sb.append('"').toString();
-    }
 
     private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
         send(ex, status, type, body.getBytes(StandardCharsets.UTF_8));

@@ -5,7 +5,7 @@
  * - The ad's view starts "playing" when it is attached to a window (onVideoAdStartPlay).
  * Run hooks (main thread), on the ad last started: StubDrawFeedAd.lastShown(); finish() plays it to
  * the end (onVideoAdComplete), fail() breaks playback (onVideoError). Each returns false (and calls
- * nothing) when the ad is not playing; isPlaying() tells.
+ * nothing) when the ad is not playing.
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -67,10 +67,6 @@ public final class StubDrawFeedAd implements TTDrawFeedAd {
 
     public static StubDrawFeedAd lastShown() {
         return lastShown;
-    }
-
-    public boolean isPlaying() {
-        return playing;
     }
 
     public boolean finish() {

@@ -42,10 +42,6 @@ public final class StubFullScreenVideoAd implements TTFullScreenVideoAd {
         return lastShown;
     }
 
-    public boolean isPlaying() {
-        return playing;
-    }
-
     public boolean finish() {
         if (!playing) {
             return false;

@@ -2,7 +2,7 @@
  * Part of the ByteDance ads stand-in (see TTAdSdk): the reward video the stand-in loads, with the
  * run's hooks. lastShown() is the ad last shown; finish() plays it to the end (onVideoComplete,
  * onRewardVerify(true, reward amount, reward name), onAdClose), skip() skips it (onSkippedVideo,
- * onAdClose), fail() breaks playback (onVideoError). Each returns false when the ad is not playing.
+ * onAdClose). Each returns false when the ad is not playing.
  * Call on the main thread.
  */
 package com.bytedance.sdk.openadsdk;
@@ -51,10 +51,6 @@ public final class StubRewardVideoAd implements TTRewardVideoAd {
         return lastShown;
     }
 
-    public boolean isPlaying() {
-        return playing;
-    }
-
     public boolean finish() {
         if (!playing) {
             return false;
@@ -76,17 +72,6 @@ public final class StubRewardVideoAd implements TTRewardVideoAd {
         if (listener != null) {
             listener.onSkippedVideo();
             listener.onAdClose();
-        }
-        return true;
-    }
-
-    public boolean fail() {
-        if (!playing) {
-            return false;
-        }
-        playing = false;
-        if (listener != null) {
-            listener.onVideoError();
         }
         return true;
     }

@@ -17,10 +17,10 @@
  *
  * Run hooks (main thread), on the ad last shown:
  * - StubRewardVideoAd.lastShown(): finish() → onVideoComplete, onRewardVerify(true, slot's reward
- *   amount, slot's reward name), onAdClose; skip() → onSkippedVideo, onAdClose; fail() → onVideoError.
+ *   amount, slot's reward name), onAdClose; skip() → onSkippedVideo, onAdClose.
  * - StubFullScreenVideoAd.lastShown(): finish() → onVideoComplete, onAdClose; skip() → onSkippedVideo,
  *   onAdClose.
- * Each returns false (and calls nothing) when that ad is not playing. isPlaying() tells.
+ * Each returns false (and calls nothing) when that ad is not playing.
  */
 package com.bytedance.sdk.openadsdk;
 
