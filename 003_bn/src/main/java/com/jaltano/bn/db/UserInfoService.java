@@ -89,11 +89,11 @@ public class UserInfoService {
         return list;
     }
 
-    /** Removes the accounts with this username (type 0) or this phone number (type 1). */
+    /** Removes the type 0 account with this username, or the type 1 account with this phone number. */
     public static synchronized void delete(String key, int type) {
         SQLiteDatabase db = db();
         if (db != null && key != null) {
-            db.delete(TABLE, (type == 1 ? "phone" : "username") + " = ?", new String[]{key});
+            db.delete(TABLE, "type = ? AND " + (type == 1 ? "phone" : "username") + " = ?", new String[]{String.valueOf(type), key});
         }
     }
 
@@ -103,11 +103,8 @@ public class UserInfoService {
         if (db == null) {
             return;
         }
-        if ("1".equals(entity.type)) {
-            db.delete(TABLE, "type = ? AND phone = ?", new String[]{"1", String.valueOf(entity.phone)});
-        } else {
-            db.delete(TABLE, "type = ? AND username = ?", new String[]{String.valueOf(entity.type), String.valueOf(entity.username)});
-        }
+        boolean phone = "1".equals(entity.type);
+        delete(phone ? entity.phone : entity.username, phone ? 1 : 0);
         ContentValues values = new ContentValues();
         values.put("user_id", entity.user_id);
         values.put("username", entity.username);

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import com.jaltano.bn.login.LoginSDK;
 import com.jaltano.sdk.BnR;
 import com.jaltano.sdk.model.MainModel;
-import com.jaltano.sdk.network.HttpCallBack;
 import com.jaltano.sdk.platform.BN_SdkAdapter;
 import com.jaltano.sdk.utils.ToastUtils;
 import com.jaltano.sdk.utils.UIManager;
@@ -83,23 +82,13 @@ public class VerifyNameFragment extends DialogFragment {
             ToastUtils.show(getActivity(), "请先登录");
             return;
         }
-        new MainModel().verifyName(account.user_id, account.token, realName, idNo, new HttpCallBack<String>() {
+        new MainModel().verifyName(account.user_id, account.token, realName, idNo, new MainModel.UserInfoCallBack() {
             @Override
-            public void onSuccess(String data, int code, String url) {
-                JSONObject info;
-                try {
-                    info = new JSONObject(data);
-                } catch (Exception e) {
-                    info = new JSONObject();
-                }
-                answer(1, info);
-                dismissAllowingStateLoss();
-            }
-
-            @Override
-            public void onError(String data, int code, String msg) {
-                super.onError(data, code, msg);
-                if (getActivity() != null) {
+            public void finish(JSONObject info, String msg) {
+                if (info != null) {
+                    answer(1, info);
+                    dismissAllowingStateLoss();
+                } else if (getActivity() != null) {
                     ToastUtils.show(getActivity(), msg);
                 }
             }

@@ -11,7 +11,6 @@ import com.jaltano.sdk.utils.ManifestUtils;
  */
 public class BnConstant {
     public static final String DEFAULT_BASE_URL = "https://sdk.jaltano.example";
-    public static String BASE_URL;
     public static String USER_PROTOCOL_URL;
     public static String INIT_URL;
     public static String USER_LOGIN;
@@ -20,7 +19,6 @@ public class BnConstant {
     public static String SMS_LOGIN;
     public static String ONE_KEY_LOGIN;
     public static String TOKEN_LOGIN;
-    public static String CHECK_LOGIN;
     public static String ORDER_CREATE;
     public static String ORDER_QUERY;
     public static String REAL_NAME;
@@ -33,11 +31,15 @@ public class BnConstant {
     public static String UPLOAD_ONLINE_CLOCK;
 
     static {
-        setBaseUrl(System.getProperty("bn.base.url", DEFAULT_BASE_URL));
+        readBaseUrl();
     }
 
     public static void init(Context context) {
         BnSdkStateManager.getInstance().init(context);
+        readBaseUrl();
+    }
+
+    private static void readBaseUrl() {
         String base = System.getProperty("bn.base.url");
         if (base == null) {
             base = ManifestUtils.get("BN_BASE_URL");
@@ -46,7 +48,6 @@ public class BnConstant {
     }
 
     public static void setBaseUrl(String base) {
-        BASE_URL = base;
         USER_PROTOCOL_URL = base + "/protocol";
         INIT_URL = base + "/sdk/init";
         USER_LOGIN = base + "/user/login";
@@ -55,7 +56,6 @@ public class BnConstant {
         SMS_LOGIN = base + "/user/sms/login";
         ONE_KEY_LOGIN = base + "/user/onekey";
         TOKEN_LOGIN = base + "/user/token_login";
-        CHECK_LOGIN = base + "/user/check";
         ORDER_CREATE = base + "/order/create";
         ORDER_QUERY = base + "/order/query";
         REAL_NAME = base + "/user/realname";

@@ -8,7 +8,6 @@ import java.io.Serializable;
 public class SqlDataEntity implements Serializable {
     public String user_id;
     public String username;
-    public String password;
     public String phone;
     public String token;
     public String type;

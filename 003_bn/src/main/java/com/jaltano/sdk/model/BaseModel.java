@@ -14,10 +14,6 @@ import java.util.TreeMap;
  */
 public class BaseModel {
     public String getSign(HashMap<String, Object> params) {
-        return sign(params);
-    }
-
-    public static String sign(Map<String, Object> params) {
         StringBuilder builder = new StringBuilder();
         for (Map.Entry<String, Object> entry : new TreeMap<String, Object>(params).entrySet()) {
             if (!"sign".equals(entry.getKey())) {

@@ -19,8 +19,44 @@ public class MainModel {
         void finish(JSONObject info, String msg);
     }
 
-    public void getUserInfo(String userId, String token, final UserInfoCallBack callBack) {
-        post(BnConstant.USER_INFO, account(userId, token), new HttpCallBack<String>() {
+    public void getUserInfo(String userId, String token, UserInfoCallBack callBack) {
+        post(BnConstant.USER_INFO, account(userId, token, null), infoCallBack(callBack));
+    }
+
+    /** The callback hears the account's new user info (is_real_name, real_name, real_id). */
+    public void verifyName(String userId, String token, String realName, String idNo, UserInfoCallBack callBack) {
+        HashMap<String, Object> params = account(userId, token, null);
+        params.put("real_name", realName);
+        params.put("id_no", idNo);
+        post(BnConstant.REAL_NAME, params, infoCallBack(callBack));
+    }
+
+    public void updateUserInfo(String userId, String token, HashMap<String, Object> info, HttpCallBack<String> callBack) {
+        post(BnConstant.USER_UPDATE, account(userId, token, info), callBack);
+    }
+
+    /** order: the game's params (cp_order_id, amount, product_name, ...); data: order_id, wx_app_id, mini_id, mini_path. */
+    public void createOrder(String userId, String token, HashMap<String, Object> order, HttpCallBack<String> callBack) {
+        post(BnConstant.ORDER_CREATE, account(userId, token, order), callBack);
+    }
+
+    /** data: order_id, status ("1" paid, "0" unpaid). */
+    public void queryOrder(String userId, String token, String orderId, HttpCallBack<String> callBack) {
+        HashMap<String, Object> params = account(userId, token, null);
+        params.put("order_id", orderId);
+        post(BnConstant.ORDER_QUERY, params, callBack);
+    }
+
+    /** The given params (if any) and the account's user_id and token. */
+    private static HashMap<String, Object> account(String userId, String token, HashMap<String, Object> params) {
+        HashMap<String, Object> all = params == null ? new HashMap<String, Object>() : new HashMap<>(params);
+        all.put("user_id", userId);
+        all.put("token", token);
+        return all;
+    }
+
+    private static HttpCallBack<String> infoCallBack(final UserInfoCallBack callBack) {
+        return new HttpCallBack<String>() {
             @Override
             public void onSuccess(String data, int code, String url) {
                 JSONObject info;
@@ -37,48 +73,7 @@ public class MainModel {
                 super.onError(data, code, msg);
                 callBack.finish(null, msg);
             }
-        });
-    }
-
-    /** data on success: is_real_name, real_name, real_id. */
-    public void verifyName(String userId, String token, String realName, String idNo, HttpCallBack<String> callBack) {
-        HashMap<String, Object> params = account(userId, token);
-        params.put("real_name", realName);
-        params.put("id_no", idNo);
-        post(BnConstant.REAL_NAME, params, callBack);
-    }
-
-    public void updateUserInfo(String userId, String token, HashMap<String, Object> info, HttpCallBack<String> callBack) {
-        HashMap<String, Object> params = new HashMap<>();
-        if (info != null) {
-            params.putAll(info);
-        }
-        params.putAll(account(userId, token));
-        post(BnConstant.USER_UPDATE, params, callBack);
-    }
-
-    /** order: the game's params (cp_order_id, amount, product_name, ...); data: order_id, wx_app_id, mini_id, mini_path. */
-    public void createOrder(String userId, String token, HashMap<String, Object> order, HttpCallBack<String> callBack) {
-        HashMap<String, Object> params = new HashMap<>();
-        if (order != null) {
-            params.putAll(order);
-        }
-        params.putAll(account(userId, token));
-        post(BnConstant.ORDER_CREATE, params, callBack);
-    }
-
-    /** data: order_id, status ("1" paid, "0" unpaid). */
-    public void queryOrder(String userId, String token, String orderId, HttpCallBack<String> callBack) {
-        HashMap<String, Object> params = account(userId, token);
-        params.put("order_id", orderId);
-        post(BnConstant.ORDER_QUERY, params, callBack);
-    }
-
-    private static HashMap<String, Object> account(String userId, String token) {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("user_id", userId);
-        params.put("token", token);
-        return params;
+        };
     }
 
     private static void post(String url, HashMap<String, Object> params, HttpCallBack<String> callBack) {

@@ -73,7 +73,7 @@ public class BnHttpHelper {
             putIfAbsent(body, "game_id", info.gameId);
             putIfAbsent(body, "channel_id", info.channelId);
             putIfAbsent(body, "time", String.valueOf(System.currentTimeMillis() / 1000));
-            body.put("sign", BaseModel.sign(body));
+            body.put("sign", new BaseModel().getSign(body));
         }
         final String[] addresses = urls != null ? urls : new String[]{url};
         EXECUTOR.execute(new Runnable() {
@@ -118,19 +118,15 @@ public class BnHttpHelper {
                     callBack.onError((T) answer, -2, "数据解析失败");
                     return;
                 }
-                String code = json.optString("code");
-                String msg = json.optString("msg");
-                if (callBack instanceof HttpStringCallBack) {
-                    if (code.equals(((HttpStringCallBack) callBack).getSuccessCode())) {
-                        callBack.onSuccess((T) answer, json.optInt("code"), url);
-                    } else {
-                        callBack.onError((T) answer, json.optInt("code", -2), msg);
-                    }
-                } else if ("0".equals(code)) {
+                boolean text = callBack instanceof HttpStringCallBack;
+                String successCode = text ? ((HttpStringCallBack) callBack).getSuccessCode() : "0";
+                if (!json.optString("code").equals(successCode)) {
+                    callBack.onError((T) answer, json.optInt("code", -2), json.optString("msg"));
+                } else if (text) {
+                    callBack.onSuccess((T) answer, json.optInt("code"), url);
+                } else {
                     Object data = json.opt("data");
                     callBack.onSuccess((T) (data == null ? "" : data.toString()), 0, url);
-                } else {
-                    callBack.onError((T) answer, json.optInt("code", -2), msg);
                 }
             }
         });

@@ -3,7 +3,6 @@ package com.jaltano.sdk.platform;
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Builds the JSON bodies handed to ICallback ({"msg": ...}) and reads values out of JSON text.
@@ -19,14 +18,7 @@ public class BN_SdkAdapter {
     }
 
     public static JSONObject jsonMsg(HashMap<String, String> map) {
-        JSONObject json = new JSONObject();
-        try {
-            for (Map.Entry<String, String> entry : map.entrySet()) {
-                json.put(entry.getKey(), entry.getValue());
-            }
-        } catch (Exception ignored) {
-        }
-        return json;
+        return new JSONObject(map);
     }
 
     public static String getJsonValue(String json, String key) {

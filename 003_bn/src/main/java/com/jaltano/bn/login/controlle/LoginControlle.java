@@ -122,16 +122,10 @@ public class LoginControlle implements Serializable {
         HashMap<String, Object> params = new HashMap<>();
         params.put("username", entity.username);
         params.put("token", entity.token == null ? "" : entity.token);
-        post(BnConstant.TOKEN_LOGIN, params, new HttpCallBack<String>() {
-            @Override
-            public void onSuccess(String data, int code, String url) {
-                onLogin(data, entity.type);
-            }
-
+        post(BnConstant.TOKEN_LOGIN, params, new LoginCallBack(entity.type) {
             @Override
             public void onError(String data, int code, String msg) {
                 super.onError(data, code, msg);
-                ToastUtils.show(activity, msg);
                 if (code > 0) {
                     showFragment("user_login", "1".equals(entity.type) ? "phone_login" : "username_login", 0);
                 }
@@ -143,23 +137,17 @@ public class LoginControlle implements Serializable {
         HashMap<String, Object> params = new HashMap<>();
         params.put("username", username);
         params.put("password", password);
-        post(BnConstant.USER_LOGIN, params, loginCallBack("0", null));
+        post(BnConstant.USER_LOGIN, params, new LoginCallBack("0"));
     }
 
     /** A new guest account from the server; its username and password are shown once. */
     public void loginFromFast() {
-        post(BnConstant.FAST_LOGIN, new HashMap<String, Object>(), new HttpCallBack<String>() {
+        post(BnConstant.FAST_LOGIN, new HashMap<String, Object>(), new LoginCallBack("0") {
             @Override
             public void onSuccess(String data, int code, String url) {
                 ToastUtils.show(activity, "账号：" + BN_SdkAdapter.getJsonValue(data, "username")
                         + " 密码：" + BN_SdkAdapter.getJsonValue(data, "password"));
-                onLogin(data, "0");
-            }
-
-            @Override
-            public void onError(String data, int code, String msg) {
-                super.onError(data, code, msg);
-                ToastUtils.show(activity, msg);
+                super.onSuccess(data, code, url);
             }
         });
     }
@@ -197,42 +185,46 @@ public class LoginControlle implements Serializable {
         HashMap<String, Object> params = new HashMap<>();
         params.put("phone", phoneSqlEntity == null ? "" : phoneSqlEntity.phone);
         params.put("code", verifyCode);
-        post(BnConstant.SMS_LOGIN, params, loginCallBack("1", activity));
+        post(BnConstant.SMS_LOGIN, params, new LoginCallBack("1"));
     }
 
     /** Trades the one-key SDK's token for the account of its number; the callback hears 0 or the refusal. */
     public void syOneKeyLogin(String token, String extra, final ICallback resultCallback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", token);
-        post(BnConstant.ONE_KEY_LOGIN, params, new HttpCallBack<String>() {
+        post(BnConstant.ONE_KEY_LOGIN, params, new LoginCallBack("1") {
             @Override
             public void onSuccess(String data, int code, String url) {
                 resultCallback.onFinished(0, BN_SdkAdapter.jsonMsg("登录成功"));
-                onLogin(data, "1");
+                super.onSuccess(data, code, url);
             }
 
             @Override
             public void onError(String data, int code, String msg) {
                 super.onError(data, code, msg);
-                ToastUtils.show(activity, msg);
                 resultCallback.onFinished(code, BN_SdkAdapter.jsonMsg(msg));
             }
         });
     }
 
-    private HttpCallBack<String> loginCallBack(final String type, final Activity toastActivity) {
-        return new HttpCallBack<String>() {
-            @Override
-            public void onSuccess(String data, int code, String url) {
-                onLogin(data, type);
-            }
+    /** A sign-in answer: the account (of this type) logs in, a refusal is shown. */
+    private class LoginCallBack extends HttpCallBack<String> {
+        private final String type;
 
-            @Override
-            public void onError(String data, int code, String msg) {
-                super.onError(data, code, msg);
-                ToastUtils.show(toastActivity != null ? toastActivity : activity, msg);
-            }
-        };
+        LoginCallBack(String type) {
+            this.type = type;
+        }
+
+        @Override
+        public void onSuccess(String data, int code, String url) {
+            onLogin(data, type);
+        }
+
+        @Override
+        public void onError(String data, int code, String msg) {
+            super.onError(data, code, msg);
+            ToastUtils.show(activity, msg);
+        }
     }
 
     private void post(String url, HashMap<String, Object> params, HttpCallBack<String> callBack) {

@@ -54,8 +54,8 @@ public final class AccountLoginFragment extends BaseFragment implements BnLoginB
         ImageView closeButton = (ImageView) find(BnR.id.close);
 
         // A stored account whose login failed comes back here with its username filled in.
-        SqlDataEntity stored = controller == null ? null : controller.getUserSqlEntity();
-        if ("user_login".equals(controller == null ? null : controller.getOldTag()) && stored != null
+        SqlDataEntity stored = controller.getUserSqlEntity();
+        if ("user_login".equals(controller.getOldTag()) && stored != null
                 && !"1".equals(stored.type) && !StringUtils.isEmpty(stored.username)) {
             usernameInput.setText(stored.username);
         }
@@ -67,7 +67,7 @@ public final class AccountLoginFragment extends BaseFragment implements BnLoginB
                 String password = passwordInput.getText().toString();
                 if (StringUtils.isEmpty(username) || StringUtils.isEmpty(password)) {
                     ToastUtils.show(getActivity(), "请输入账号和密码");
-                } else if (controller != null) {
+                } else {
                     controller.loginFromUsername(username, password);
                 }
             }
@@ -75,25 +75,19 @@ public final class AccountLoginFragment extends BaseFragment implements BnLoginB
         fastText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (controller != null) {
-                    controller.loginFromFast();
-                }
+                controller.loginFromFast();
             }
         });
         phoneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (controller != null) {
-                    controller.showFragment(getFragmentTag(), "phone_login", 0);
-                }
+                controller.showFragment(getFragmentTag(), "phone_login", 0);
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (controller != null) {
-                    controller.close();
-                }
+                controller.close();
             }
         });
     }
@@ -109,7 +103,7 @@ public final class AccountLoginFragment extends BaseFragment implements BnLoginB
 
     @Override
     public String getFragmentTag() {
-        return getArguments() == null ? "main_login" : getArguments().getString("tag", "main_login");
+        return getArguments().getString("tag");
     }
 
     @Override

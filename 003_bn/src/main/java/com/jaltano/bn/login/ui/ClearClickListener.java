@@ -14,8 +14,6 @@ final class ClearClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (fragment.phoneInput != null) {
-            fragment.phoneInput.setText("");
-        }
+        fragment.phoneInput.setText("");
     }
 }

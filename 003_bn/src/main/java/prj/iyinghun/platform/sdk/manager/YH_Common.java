@@ -37,8 +37,6 @@ import prj.iyinghun.platform.sdk.iapi.ICallback;
  * activity's lifecycle. Codes: see the constants; failures carry {"msg"}.
  */
 public class YH_Common {
-    public static final int LOGIN_SUCCESS = 0;
-    public static final int LOGIN_CANCEL = 2;
     public static final int LOGOUT = 6;
     public static final int LOGIN_VERIFIED = 7;
     public static final int EXIT = 10;
@@ -109,7 +107,7 @@ public class YH_Common {
         });
     }
 
-    /** The BN login screens; they answer LOGIN_SUCCESS {"sid","extra"} or LOGIN_CANCEL. */
+    /** The BN login screens; they answer 0 {"sid","extra"} or 2 (closed). */
     public void login(Activity activity, ICallback callback) {
         loginCallback = callback;
         LoginSDK.getInstance().login(activity, callback);
