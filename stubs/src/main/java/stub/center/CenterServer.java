@@ -3,7 +3,7 @@
  * server on 127.0.0.1 that serves what the game app (004_bingniaozf LaunchActivity / MainActivity)
  * asks of it:
  * - POST hotPath (form: versionName, SKU, d_uid, game, pt_flag, gamever, bingniaoAppId):
- *   {"results":[{"game":<zip address>,"version":<version file address>,"gamelist":"yes"|"no"}]}
+ *   {"results":[{"game":<zip address>,"version":<version file address>,"gamelist":"no"}]}
  *   for the game it publishes; {"results":[]} for another game id or none.
  * - GET version.json?game=<id>: {"version":<published version>}.
  * - GET game.zip?game=<id>: a zip the server builds in memory from the files it holds.
@@ -11,7 +11,7 @@
  *   checks the sid with the BN server (POST <bn>/user/check, signed with the app key) and answers
  *   {"code":0,"msg":"success","data":{"user_id","username","extra"}}, or {"code":<non-zero>,"msg"}
  *   when the sid is missing, the BN server refuses it, or the BN server cannot be reached.
- * Version, files, the published game id and the gamelist flag are held in memory and settable;
+ * Version, files and the published game id are held in memory and settable;
  * every request received is kept. Answers come from the request and that state.
  * Run it alone with: java stub.center.CenterServer [port] [bnBaseUrl] [appKey]
  */
@@ -50,7 +50,6 @@ public class CenterServer {
     private final Map<String, List<Map<String, String>>> received = new LinkedHashMap<>();
     private volatile String version = "1.0.1";
     private volatile String gameId;
-    private volatile boolean gamelist;
     private HttpServer server;
 
     /** bnBaseUrl: the BN server's base address (as BnServer.url()); appKey: the key that signs requests to it. */
@@ -91,10 +90,6 @@ public class CenterServer {
         this.version = version;
     }
 
-    public String version() {
-        return version;
-    }
-
     /** The game files the zip is built from, path in the zip → text; mutable. */
     public Map<String, String> files() {
         return files;
@@ -103,11 +98,6 @@ public class CenterServer {
     /** The only game id hotPath answers for; null (default) answers for any non-empty game id. */
     public void setGameId(String gameId) {
         this.gameId = gameId;
-    }
-
-    /** What hotPath tells in "gamelist" ("yes"/"no"; default no). */
-    public void setGamelist(boolean gamelist) {
-        this.gamelist = gamelist;
     }
 
     /** Params of every request that reached this path ("/hotPath", "/bingniao/logincheck", ...), oldest first. */
@@ -144,7 +134,7 @@ public class CenterServer {
         } else if ("POST".equals(method) && path.equals("/bingniao/logincheck")) {
             send(ex, 200, "application/json", loginCheck(p));
         } else {
-            send(ex, 404, "text/plain", ("no such endpoint: " + method + " " + path).getBytes(StandardCharsets.UTF_8));
+            send(ex, 404, "text/plain", "no such endpoint: " + method + " " + path);
         }
     }
 
@@ -154,7 +144,7 @@ public class CenterServer {
         return only == null || only.equals(game);
     }
 
-    private byte[] hotPath(Map<String, String> p) throws UnsupportedEncodingException {
+    private String hotPath(Map<String, String> p) throws UnsupportedEncodingException {
         String game = p.get("game");
         List<Object> results = new ArrayList<>();
         if (publishes(game)) {
@@ -162,12 +152,12 @@ public class CenterServer {
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("game", url() + "game.zip" + q + "&version=" + URLEncoder.encode(version, "UTF-8"));
             r.put("version", url() + "version.json" + q);
-            r.put("gamelist", gamelist ? "yes" : "no");
+            r.put("gamelist", "no");
             results.add(r);
         }
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("results", results);
-        return BnServer.json(out).getBytes(StandardCharsets.UTF_8);
+        return BnServer.json(out);
     }
 
     private byte[] zip() throws IOException {
@@ -185,13 +175,13 @@ public class CenterServer {
     }
 
     /** Asks the BN server who the sid belongs to; answers the game's login check. */
-    private byte[] loginCheck(Map<String, String> p) {
+    private String loginCheck(Map<String, String> p) {
         Map<String, Object> out = new LinkedHashMap<>();
         String sid = p.get("sid");
         if (sid == null || sid.isEmpty()) {
             out.put("code", 2);
             out.put("msg", "缺少sid");
-            return BnServer.json(out).getBytes(StandardCharsets.UTF_8);
+            return BnServer.json(out);
         }
         Map<String, String> q = new TreeMap<>();
         q.put("app_id", value(p, "appId", "app_id"));
@@ -204,14 +194,14 @@ public class CenterServer {
         if (answer == null) {
             out.put("code", 3);
             out.put("msg", "冰鸟服务器无应答");
-            return BnServer.json(out).getBytes(StandardCharsets.UTF_8);
+            return BnServer.json(out);
         }
         String code = field(answer, "code");
         if (!"0".equals(code)) {
             out.put("code", code == null ? 3 : Integer.parseInt(code));
             String msg = field(answer, "msg");
             out.put("msg", msg == null ? "登录校验失败" : msg);
-            return BnServer.json(out).getBytes(StandardCharsets.UTF_8);
+            return BnServer.json(out);
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("user_id", field(answer, "user_id"));
@@ -220,7 +210,7 @@ public class CenterServer {
         out.put("code", 0);
         out.put("msg", "success");
         out.put("data", data);
-        return BnServer.json(out).getBytes(StandardCharsets.UTF_8);
+        return BnServer.json(out);
     }
 
     private static String value(Map<String, String> p, String key, String other) {
@@ -228,7 +218,6 @@ public class CenterServer {
         if (v == null) v = p.get(other);
         return v == null ? "" : v;
     }
-
 
     /** Form POST; the answer text, or null when the server cannot be reached or answers non-200. */
     private static String post(String address, Map<String, String> params) {
@@ -293,9 +282,6 @@ public class CenterServer {
         }
         return sb.toString();
     }
-
-
-
 
     private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
         send(ex, status, type, body.getBytes(StandardCharsets.UTF_8));

@@ -13,18 +13,16 @@
  *
  * Run hooks, on OneKeyLoginManager.getInstance() (call on the main thread):
  * - pressLogin(): the login button. With the checkbox checked: login listener 1000
- *   {"token":"sy-<phone>"} (or 1023 {"message":...} after setLoginFails(true)); unchecked: a toast
- *   with the theme's privacy toast text and no answer. false when the page is not open or unchecked.
+ *   {"token":"sy-<phone>"}; unchecked: a toast with the theme's privacy toast text and no answer.
+ *   false when the page is not open or unchecked.
  * - pressBack(): the back key / return button: closes the page and calls the login listener with
  *   1011 at once. Ignored (false) when the theme both hides the return button and disables back.
  * - clickCustomView(int index): clicks the index-th view of the theme's addCustomView calls: closes
  *   the page first when it was added with isFinish, then calls its ShanYanCustomInterface.onClick
  *   with the view's context. false when the page is not open or there is no such view.
  * - setPhone(String): the number a login yields (default "13800000000").
- * - setOpenFails(boolean): openLoginAuth answers 1023 {"message":"拉起授权页失败"}, page closed.
  * - setOpenSilent(boolean): openLoginAuth answers nothing at all, page closed (caller's timeout).
- * - setLoginFails(boolean): pressLogin answers 1023 {"message":"一键登录失败"}.
- * - isAuthPageOpen(), isLoadingVisible(), isCheckBoxChecked(): the page's state.
+ * - isAuthPageOpen(), isLoadingVisible(): the page's state.
  * - reset(): back to a fresh, uninitialised SDK with default hooks.
  */
 package com.chuanglan.shanyan_sdk;
@@ -56,7 +54,6 @@ public class OneKeyLoginManager {
 
     private Context appContext;
     private boolean initialized;
-    private ActionListener actionListener;
     private ShanYanUIConfig config;
     private OneKeyLoginListener loginListener;
     private boolean finishOnLogin;
@@ -65,9 +62,7 @@ public class OneKeyLoginManager {
     private boolean checkBoxChecked;
 
     private String phone = DEFAULT_PHONE;
-    private boolean openFails;
     private boolean openSilent;
-    private boolean loginFails;
 
     private OneKeyLoginManager() {
     }
@@ -89,9 +84,8 @@ public class OneKeyLoginManager {
         });
     }
 
-    /** Kept only; the stand-in reports no page events. */
+    /** Dropped: the stand-in reports no page events. */
     public void setActionListener(ActionListener listener) {
-        actionListener = listener;
     }
 
     public void getPhoneInfo(final GetPhoneInfoListener listener) {
@@ -116,19 +110,9 @@ public class OneKeyLoginManager {
             authPageOpen = false;
             return;
         }
-        final int code;
-        final String result;
-        if (!initialized) {
-            code = CODE_FAIL;
-            result = message("未初始化");
-        } else if (openFails) {
-            code = CODE_FAIL;
-            result = message("拉起授权页失败");
-        } else {
-            code = CODE_OK;
-            result = message("拉起授权页成功");
-        }
-        authPageOpen = code == CODE_OK;
+        final int code = initialized ? CODE_OK : CODE_FAIL;
+        final String result = message(initialized ? "拉起授权页成功" : "未初始化");
+        authPageOpen = initialized;
         checkBoxChecked = authPageOpen && config != null && config.isPrivacyState();
         post(new Runnable() {
             @Override
@@ -165,22 +149,14 @@ public class OneKeyLoginManager {
         }
         loadingVisible = true;
         final OneKeyLoginListener listener = loginListener;
-        final int code;
-        final String result;
-        if (loginFails) {
-            code = CODE_FAIL;
-            result = message("一键登录失败");
-        } else {
-            code = CODE_OK;
-            result = json("token", "sy-" + phone);
-            if (finishOnLogin) {
-                finishAuthActivity();
-            }
+        final String result = json("token", "sy-" + phone);
+        if (finishOnLogin) {
+            finishAuthActivity();
         }
         post(new Runnable() {
             @Override
             public void run() {
-                listener.getOneKeyLoginStatus(code, result);
+                listener.getOneKeyLoginStatus(CODE_OK, result);
             }
         });
         return true;
@@ -220,16 +196,8 @@ public class OneKeyLoginManager {
         this.phone = phone;
     }
 
-    public void setOpenFails(boolean fails) {
-        openFails = fails;
-    }
-
     public void setOpenSilent(boolean silent) {
         openSilent = silent;
-    }
-
-    public void setLoginFails(boolean fails) {
-        loginFails = fails;
     }
 
     public boolean isAuthPageOpen() {
@@ -240,14 +208,9 @@ public class OneKeyLoginManager {
         return loadingVisible;
     }
 
-    public boolean isCheckBoxChecked() {
-        return checkBoxChecked;
-    }
-
     public void reset() {
         appContext = null;
         initialized = false;
-        actionListener = null;
         config = null;
         loginListener = null;
         finishOnLogin = false;
@@ -255,9 +218,7 @@ public class OneKeyLoginManager {
         loadingVisible = false;
         checkBoxChecked = false;
         phone = DEFAULT_PHONE;
-        openFails = false;
         openSilent = false;
-        loginFails = false;
     }
 
     private static void post(Runnable answer) {

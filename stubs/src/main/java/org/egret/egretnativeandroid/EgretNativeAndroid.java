@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Egret Native runtime's org.egret.egretnativeandroid.EgretNativeAndroid (outside
  * SDK). The real class loads the game's HTML5 script into a GL view and relays messages between the
- * script and the app. This one runs no script and draws nothing: initialize keeps the game address
- * and config, getRootFrameLayout is an empty FrameLayout, and the script's side of the message
- * relay is driven by the run.
+ * script and the app. This one runs no script and draws nothing: checkGlEsVersion is true (no GL is
+ * needed), initialize checks the game address, getRootFrameLayout is an empty FrameLayout,
+ * pause/resume have nothing to stop, and the script's side of the message relay is driven by the
+ * run.
  *
  * Run hooks (call them on the main thread):
  * - EgretNativeAndroid.lastInstance(): the most recently constructed engine (the app keeps its own
@@ -13,8 +14,6 @@
  *   engine calls from its own thread). Returns false when nothing is registered under name.
  * - sentToGame(): every callExternalInterface(name, message) the app made, in order, as
  *   {name, message} pairs; lastSentToGame(name): the latest message sent under name, or null.
- * - setGlEsSupported(boolean): what checkGlEsVersion answers (default true; the stand-in needs no GL).
- * - getGameUrl(), isPaused(): what initialize got and whether pause() was the last of pause/resume.
  */
 package org.egret.egretnativeandroid;
 
@@ -39,7 +38,6 @@ public class EgretNativeAndroid {
     }
 
     private static EgretNativeAndroid lastInstance;
-    private static boolean glEsSupported = true;
 
     public final Config config = new Config();
 
@@ -47,8 +45,6 @@ public class EgretNativeAndroid {
     private final Map<String, INativePlayer.INativeInterface> interfaces = new HashMap<>();
     private final List<String[]> sent = new ArrayList<>();
     private FrameLayout rootFrameLayout;
-    private String gameUrl;
-    private boolean paused;
 
     public EgretNativeAndroid(Context context) {
         this.context = context;
@@ -56,15 +52,14 @@ public class EgretNativeAndroid {
     }
 
     public boolean checkGlEsVersion() {
-        return glEsSupported;
+        return true;
     }
 
-    /** Keeps the game address and makes the root view; fails for an empty address. */
+    /** Makes the root view; fails for an empty address. */
     public boolean initialize(String url) {
         if (url == null || url.isEmpty()) {
             return false;
         }
-        gameUrl = url;
         rootFrameLayout = new FrameLayout(context);
         return true;
     }
@@ -84,21 +79,15 @@ public class EgretNativeAndroid {
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
     }
 
     // ---- run hooks ----
 
     public static EgretNativeAndroid lastInstance() {
         return lastInstance;
-    }
-
-    public static void setGlEsSupported(boolean supported) {
-        glEsSupported = supported;
     }
 
     public boolean callFromGame(String name, String message) {
@@ -121,13 +110,5 @@ public class EgretNativeAndroid {
             }
         }
         return null;
-    }
-
-    public String getGameUrl() {
-        return gameUrl;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 }

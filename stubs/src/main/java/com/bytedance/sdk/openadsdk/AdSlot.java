@@ -1,19 +1,15 @@
 /*
  * Stand-in for ByteDance ads' com.bytedance.sdk.openadsdk.AdSlot (outside SDK; see TTAdSdk for the
- * stand-in as a whole): the parameters of one ad request, built with AdSlot.Builder.
+ * stand-in as a whole): the parameters of one ad request, built with AdSlot.Builder. The stand-in
+ * keeps what its loads use (code id, reward name and amount); the other setters are accepted and
+ * dropped.
  */
 package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
     private String codeId;
-    private boolean supportDeepLink;
-    private int imgAcceptedWidth;
-    private int imgAcceptedHeight;
     private String rewardName;
     private int rewardAmount;
-    private String userID;
-    private String mediaExtra;
-    private int orientation;
 
     private AdSlot() {
     }
@@ -38,17 +34,6 @@ public class AdSlot {
             return this;
         }
 
-        public Builder setSupportDeepLink(boolean supportDeepLink) {
-            slot.supportDeepLink = supportDeepLink;
-            return this;
-        }
-
-        public Builder setImageAcceptedSize(int width, int height) {
-            slot.imgAcceptedWidth = width;
-            slot.imgAcceptedHeight = height;
-            return this;
-        }
-
         public Builder setRewardName(String rewardName) {
             slot.rewardName = rewardName;
             return this;
@@ -59,23 +44,30 @@ public class AdSlot {
             return this;
         }
 
+        public AdSlot build() {
+            return slot;
+        }
+
+        // ---- accepted and dropped ----
+
+        public Builder setSupportDeepLink(boolean supportDeepLink) {
+            return this;
+        }
+
+        public Builder setImageAcceptedSize(int width, int height) {
+            return this;
+        }
+
         public Builder setUserID(String userID) {
-            slot.userID = userID;
             return this;
         }
 
         public Builder setMediaExtra(String mediaExtra) {
-            slot.mediaExtra = mediaExtra;
             return this;
         }
 
         public Builder setOrientation(int orientation) {
-            slot.orientation = orientation;
             return this;
-        }
-
-        public AdSlot build() {
-            return slot;
         }
     }
 }

@@ -3,9 +3,9 @@
  * TTAdNative.loadDrawFeedAd hands out, with the run's hooks. Nothing is fetched or played.
  *
  * - The ad's view starts "playing" when it is attached to a window (onVideoAdStartPlay).
- * Run hooks (main thread), on the ad last started: StubDrawFeedAd.lastShown(); finish() plays it to
- * the end (onVideoAdComplete), fail() breaks playback (onVideoError). Each returns false (and calls
- * nothing) when the ad is not playing.
+ * - Taking the view off the window (its activity closed) stops it; it then never completes.
+ * Run hook (main thread), on the ad last started: StubDrawFeedAd.lastShown(); finish() plays it to
+ * the end (onVideoAdComplete); it returns false (and calls nothing) when the ad is not playing.
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public final class StubDrawFeedAd implements TTDrawFeedAd {
-    static final int ERROR_VIDEO = -1;
     private static StubDrawFeedAd lastShown;
 
     private final Context context;
@@ -76,17 +75,6 @@ public final class StubDrawFeedAd implements TTDrawFeedAd {
         playing = false;
         if (listener != null) {
             listener.onVideoAdComplete(this);
-        }
-        return true;
-    }
-
-    public boolean fail() {
-        if (!playing) {
-            return false;
-        }
-        playing = false;
-        if (listener != null) {
-            listener.onVideoError(ERROR_VIDEO, 0);
         }
         return true;
     }

@@ -2,8 +2,8 @@
  * Part of the ByteDance ads stand-in (see TTAdSdk): the reward video the stand-in loads, with the
  * run's hooks. lastShown() is the ad last shown; finish() plays it to the end (onVideoComplete,
  * onRewardVerify(true, reward amount, reward name), onAdClose), skip() skips it (onSkippedVideo,
- * onAdClose). Each returns false when the ad is not playing.
- * Call on the main thread.
+ * onAdClose). Each returns false when the ad is not playing. The ad downloads nothing, so its
+ * download listener is dropped. Call on the main thread.
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -14,7 +14,6 @@ public final class StubRewardVideoAd implements TTRewardVideoAd {
 
     private final AdSlot slot;
     private RewardAdInteractionListener listener;
-    private TTAppDownloadListener downloadListener;
     private boolean shown;
     private boolean playing;
 
@@ -29,7 +28,6 @@ public final class StubRewardVideoAd implements TTRewardVideoAd {
 
     @Override
     public void setDownloadListener(TTAppDownloadListener listener) {
-        this.downloadListener = listener;
     }
 
     @Override

@@ -1,12 +1,12 @@
 /*
  * Stand-in for ByteDance ads' com.bytedance.sdk.openadsdk.TTAdConfig (outside SDK; see TTAdSdk):
- * the app's ad account settings passed to TTAdSdk.init.
+ * the app's ad account settings passed to TTAdSdk.init. The stand-in keeps the app id; the app
+ * name is accepted and dropped.
  */
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
     private String appId;
-    private String appName;
 
     private TTAdConfig() {
     }
@@ -24,7 +24,6 @@ public class TTAdConfig {
         }
 
         public Builder appName(String appName) {
-            config.appName = appName;
             return this;
         }
 

@@ -20,6 +20,7 @@
  *   amount, slot's reward name), onAdClose; skip() → onSkippedVideo, onAdClose.
  * - StubFullScreenVideoAd.lastShown(): finish() → onVideoComplete, onAdClose; skip() → onSkippedVideo,
  *   onAdClose.
+ * - StubDrawFeedAd.lastShown(): finish() → onVideoAdComplete.
  * Each returns false (and calls nothing) when that ad is not playing.
  */
 package com.bytedance.sdk.openadsdk;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for ByteDance ads' com.bytedance.sdk.openadsdk.TTAppDownloadListener (outside SDK; see
  * TTAdSdk): progress of an app download started from an ad. The stand-in's ads download nothing,
- * so it keeps the listener and never calls it.
+ * so they drop the listener and never call it.
  */
 package com.bytedance.sdk.openadsdk;
 
