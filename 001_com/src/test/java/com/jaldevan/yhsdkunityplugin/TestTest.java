@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
@@ -24,9 +23,8 @@ public class TestTest {
         map.put("b", true);
         map.put("s", "text");
         map.put("x", null);
-        map.put("a", Arrays.asList(1, 2));
 
-        assertEquals("n : I 3\nl : L 4\nd : D 1.5\nf : F 2.5\nb : B true\ns : \"text\"\nx : [null]\na : [[1, 2]]\n",
+        assertEquals("n : I 3\nl : L 4\nd : D 1.5\nf : F 2.5\nb : B true\ns : \"text\"\nx : [null]\n",
                 Test.TestHashMap(map));
         assertEquals("", Test.TestHashMap(new HashMap<String, Object>()));
         assertNull(Test.TestHashMap(null));

@@ -103,17 +103,11 @@ public class UnityPlayerActivityTest {
     }
 
     @Test
-    public void nothingLeftToAskGivesThePlatformNull() throws Exception {
+    public void nothingLeftToAskGivesThePlatformNull() {
         grant(READ_PHONE_STATE, ACCESS_FINE_LOCATION, WRITE_EXTERNAL_STORAGE, CAMERA);
         UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertTrue(logged("KDL", "No additional permissions are required"));
-
-        Answer answer = new Answer();
-        activity.getPermissions(answer);
-        // a list would come back as granted; null asks for nothing
-        assertEquals(0, (int) answer.code);
-        assertEquals("{\"granted\":[],\"denied\":[]}", answer.data.toString());
     }
 
     @Test

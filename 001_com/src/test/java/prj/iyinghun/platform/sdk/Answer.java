@@ -1,6 +1,6 @@
 package prj.iyinghun.platform.sdk;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,29 +9,36 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
+import java.util.concurrent.Callable;
+
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 
-/** A callback for tests: keeps what it heard; await() runs the main looper until it hears. */
+/** A callback for tests: keeps what it heard; await() runs the main looper until it hears, until() until done. */
 public class Answer implements ICallback {
     public Integer code;
     public JSONObject data;
-    public int calls;
 
     @Override
     public void onFinished(int code, JSONObject data) {
         this.code = code;
         this.data = data;
-        calls++;
     }
 
-    public Answer await() throws InterruptedException {
+    public Answer await() throws Exception {
+        until(() -> code != null);
+        return this;
+    }
+
+    public static void until(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (code == null && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
             Thread.sleep(10);
         }
-        assertNotNull("no answer", code);
-        return this;
+        fail("timed out");
     }
 
     /**

@@ -71,16 +71,10 @@ public class YH_PlatformTest {
 
     /** Runs the main looper until the activity's last permission request names these. */
     private void awaitRequest(String... permissions) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        Answer.until(() -> {
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-            if (request != null && Arrays.equals(permissions, request.requestedPermissions)) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no request for " + Arrays.toString(permissions));
+            return request != null && Arrays.equals(permissions, request.requestedPermissions);
+        });
     }
 
     private View loginView(String id) {

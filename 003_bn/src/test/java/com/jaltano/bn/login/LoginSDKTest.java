@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +22,7 @@ import com.jaltano.bn.login.manager.PhoneLoginManager;
 import com.jaltano.bn.login.ui.BnLoginBaseFragment;
 import com.jaltano.bn.login.ui.LoginHostDialog;
 import com.jaltano.sdk.BnR;
+import com.jaltano.sdk.BnServerRun;
 import com.jaltano.sdk.entity.BnConstant;
 import com.jaltano.sdk.entity.BnSdkData;
 import com.jaltano.sdk.entity.SqlDataEntity;
@@ -33,33 +33,22 @@ import com.jaltano.sdk.utils.BnSdkStateManager;
 import com.jaltano.sdk.utils.UIManager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
-
-import stub.bn.BnServer;
 
 /** The login screens through LoginSDK.login against the BN server and ShanYan stand-ins. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginSDKTest {
-    private BnServer server;
+public class LoginSDKTest extends BnServerRun {
     private Activity activity;
     private Integer code;
     private JSONObject answer;
 
     @Before
     public void setUp() throws Exception {
-        server = new BnServer("bnkey01");
-        server.start();
-        System.setProperty("bn.base.url", server.url());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         BnSdkStateManager.getInstance().init(activity);
         BnSdkData.getInstance().setInitData(null);
@@ -68,29 +57,7 @@ public class LoginSDKTest {
         PhoneLoginManager.getInstance().resetShowing(false);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("bn.base.url");
-    }
-
     // ---- helpers ----
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out");
-    }
 
     private void login() throws Exception {
         code = null;

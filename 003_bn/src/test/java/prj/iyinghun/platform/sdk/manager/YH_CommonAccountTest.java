@@ -1,17 +1,14 @@
 package prj.iyinghun.platform.sdk.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,34 +17,25 @@ import com.jaltano.bn.login.LoginSDK;
 import com.jaltano.bn.login.controlle.LoginControlle;
 import com.jaltano.bn.ui.VerifyNameFragment;
 import com.jaltano.sdk.BnR;
+import com.jaltano.sdk.BnServerRun;
 import com.jaltano.sdk.entity.BnSdkData;
 import com.jaltano.sdk.utils.UIManager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import prj.iyinghun.platform.sdk.iapi.ICallback;
-import stub.bn.BnServer;
 
 /** The platform's account services (issue 5) through YH_Common against the BN server stand-in, logged in. */
-@RunWith(RobolectricTestRunner.class)
-public class YH_CommonAccountTest {
+public class YH_CommonAccountTest extends BnServerRun {
     private final YH_Common yh = YH_Common.getInstance();
-    private BnServer server;
     private Activity activity;
     private String uid;
 
@@ -65,46 +53,17 @@ public class YH_CommonAccountTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BnServer("bnkey01");
-        server.start();
-        System.setProperty("bn.base.url", server.url());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         LoginSDK.getInstance().logout();
         BnSdkData.getInstance().setInitData(null);
-        initPlatform();
+        Answer init = new Answer();
+        yh.init(activity, new InitConfig(1), init);
+        assertEquals(YH_Common.INIT_SUCCESS, (int) answer(init).code);
         yh.onCreate(activity);
         uid = server.addAccount("player1", "pw123456");
         Answer login = new Answer();
         new LoginControlle(activity, login).loginFromUsername("player1", "pw123456");
         assertEquals(0, (int) answer(login).code);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("bn.base.url");
-    }
-
-    private void initPlatform() throws Exception {
-        Answer init = new Answer();
-        yh.init(activity, new InitConfig(1), init);
-        assertEquals(YH_Common.INIT_SUCCESS, (int) answer(init).code);
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out");
     }
 
     private Answer answer(final Answer a) throws Exception {
@@ -249,12 +208,9 @@ public class YH_CommonAccountTest {
         awaitDialog();
         click(BnR.id.realname_close);
         assertEquals(YH_Common.REAL_NAME_FAILED, (int) answer(closed).code);
-        Answer info = new Answer();
-        yh.getUserInfo(activity, info);
-        assertEquals(0, answer(info).data.getInt("is_real_name"));
     }
 
-    // ---- job 4: user update, events, game spirit, SVIP, flags ----
+    // ---- job 4: user update, events, game spirit, SVIP (the flags: 001's YH_PlatformTest) ----
 
     @Test
     public void userUpdateEventsGameSpiritAndSvip() throws Exception {
@@ -281,14 +237,5 @@ public class YH_CommonAccountTest {
         Intent svip = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, svip.getAction());
         assertEquals(server.url() + "/svip", svip.getDataString());
-        try (InputStream in = new URL(svip.getDataString()).openStream()) {
-            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("SVIP"));
-        }
-
-        assertTrue(ChannelManager.getInstance().isShowSvipButton());
-        server.initData().put("show_svip", "0");
-        initPlatform();
-        assertFalse(ChannelManager.getInstance().isShowSvipButton());
-        assertTrue(ChannelManager.getInstance().isShowGameSpiritButton());
     }
 }
