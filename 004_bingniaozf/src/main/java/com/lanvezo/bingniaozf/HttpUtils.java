@@ -17,7 +17,7 @@ public class HttpUtils {
     private static final String TAG = "HttpUtils";
 
     /**
-     * 以表单方式 POST 参数，返回服务器应答文本；失败返回 null
+     * 以表单方式 POST 参数，返回服务器应答文本；请求失败或应答不是 200 时返回空串
      */
     public static String submitPostData(String strUrl, Map<String, String> params) {
         HttpURLConnection connection = null;
@@ -45,7 +45,7 @@ public class HttpUtils {
             out.close();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Log.i(TAG, "POST " + strUrl + " answered " + connection.getResponseCode());
-                return null;
+                return "";
             }
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -58,7 +58,7 @@ public class HttpUtils {
             return buffer.toString("UTF-8");
         } catch (Exception e) {
             Log.i(TAG, "POST " + strUrl + " failed: " + e);
-            return null;
+            return "";
         } finally {
             if (connection != null) {
                 connection.disconnect();

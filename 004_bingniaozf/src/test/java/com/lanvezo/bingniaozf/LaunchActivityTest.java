@@ -2,7 +2,9 @@ package com.lanvezo.bingniaozf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -73,6 +75,18 @@ public class LaunchActivityTest extends GameRun {
         launch.findViewById(R.id.alert_closeBtn).performClick();
         assertEquals("1.0.0", storedHotVersion());
         assertFalse(new File(PRELOAD).exists());
+        assertTrue(launch.isFinishing());
+    }
+
+    @Test
+    public void unreachableCenterShowsTheAlert_whoseCloseFinishes() throws Exception {
+        center.stop();
+        final LaunchActivity launch = launch().get();
+        final View alert = launch.findViewById(R.id.alertLayout);
+        await(() -> alert.getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(launch).peekNextStartedActivity());
+
+        launch.findViewById(R.id.alert_closeBtn).performClick();
         assertTrue(launch.isFinishing());
     }
 

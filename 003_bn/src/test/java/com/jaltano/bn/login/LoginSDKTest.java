@@ -389,6 +389,32 @@ public class LoginSDKTest extends BnServerRun {
     }
 
     @Test
+    public void oneKey_otherWayThenAccountLogin_nextLoginListsStoredAccounts() throws Exception {
+        initOneKey();
+        server.addAccount("erin", "pw5");
+        SqlDataEntity stored = new SqlDataEntity();
+        stored.username = "dave";
+        stored.token = "t";
+        stored.type = "0";
+        UserInfoService.save(stored);
+        login();
+        click(BnR.id.userLoginOther);
+        assertTrue(OneKeyLoginManager.getInstance().clickCustomView(0));
+        idle();
+        type(BnR.id.login_username, "erin");
+        type(BnR.id.login_password, "pw5");
+        click(BnR.id.login_submit);
+        awaitAnswer();
+        assertLoggedIn("0");
+
+        login();
+        assertEquals("user_login", top());
+        assertEquals(View.VISIBLE, view(BnR.id.userLoginLayout).getVisibility());
+        assertEquals("erin", text(BnR.id.userLoginAccount));
+        assertFalse(OneKeyLoginManager.getInstance().isAuthPageOpen());
+    }
+
+    @Test
     public void oneKey_fourFailuresClosePage() throws Exception {
         initOneKey();
         OneKeyLoginManager.getInstance().setPhone("123");

@@ -5,6 +5,7 @@ import android.app.Fragment;
 
 import com.jaltano.bn.db.UserInfoService;
 import com.jaltano.bn.login.LoginSDK;
+import com.jaltano.bn.login.manager.PhoneLoginManager;
 import com.jaltano.bn.login.ui.AccountLoginFragment;
 import com.jaltano.bn.login.ui.ILoginView;
 import com.jaltano.bn.login.ui.LoginHostDialog;
@@ -269,6 +270,7 @@ public class LoginControlle implements Serializable {
     }
 
     private void dismiss() {
+        PhoneLoginManager.getInstance().resetShowing(false);
         if (host != null && host.isAdded()) {
             host.dismissAllowingStateLoss();
         }

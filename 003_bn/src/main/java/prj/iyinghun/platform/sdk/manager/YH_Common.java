@@ -48,7 +48,7 @@ public class YH_Common {
     /** The game's login callback; logout answers it too. */
     private ICallback loginCallback;
 
-    // account services (issue 5): codes, the WeChat pay plugin, the order being paid, the real-name listener
+    // account services: codes, the WeChat pay plugin, the order being paid, the real-name listener
     public static final int BUY_PAID = 32;
     public static final int BUY_UNPAID = 34;
     public static final int REAL_NAME_FAILED = 0;

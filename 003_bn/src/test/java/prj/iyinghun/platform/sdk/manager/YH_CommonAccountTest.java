@@ -33,7 +33,7 @@ import java.util.Map;
 
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 
-/** The platform's account services (issue 5) through YH_Common against the BN server stand-in, logged in. */
+/** The platform's account services through YH_Common against the BN server stand-in, logged in. */
 public class YH_CommonAccountTest extends BnServerRun {
     private final YH_Common yh = YH_Common.getInstance();
     private Activity activity;
