@@ -144,6 +144,15 @@ public class LoginSDKTest extends BnServerRun {
         assertNull("screens closed", host());
     }
 
+    /** An account stored on the device, as a past login leaves it. */
+    private static void storeAccount(String username, String token) {
+        SqlDataEntity stored = new SqlDataEntity();
+        stored.username = username;
+        stored.token = token;
+        stored.type = "0";
+        UserInfoService.save(stored);
+    }
+
     /** What SDK init does: the init data from the server, then one-key login's init. */
     private void initOneKey() throws Exception {
         server.initData().put("use_one_click_login", "1");
@@ -225,11 +234,7 @@ public class LoginSDKTest extends BnServerRun {
 
     @Test
     public void storedAccounts_refusedTokenGoesToAccountScreen() throws Exception {
-        SqlDataEntity stale = new SqlDataEntity();
-        stale.username = "carol";
-        stale.token = "expired";
-        stale.type = "0";
-        UserInfoService.save(stale);
+        storeAccount("carol", "expired");
 
         login();
         click(BnR.id.userLoginButton);
@@ -369,11 +374,7 @@ public class LoginSDKTest extends BnServerRun {
     @Test
     public void oneKey_backReturnsToStoredAccounts() throws Exception {
         initOneKey();
-        SqlDataEntity stored = new SqlDataEntity();
-        stored.username = "dave";
-        stored.token = "t";
-        stored.type = "0";
-        UserInfoService.save(stored);
+        storeAccount("dave", "t");
         login();
         assertEquals("user_login", top());
         assertFalse(OneKeyLoginManager.getInstance().isAuthPageOpen());
@@ -392,11 +393,7 @@ public class LoginSDKTest extends BnServerRun {
     public void oneKey_otherWayThenAccountLogin_nextLoginListsStoredAccounts() throws Exception {
         initOneKey();
         server.addAccount("erin", "pw5");
-        SqlDataEntity stored = new SqlDataEntity();
-        stored.username = "dave";
-        stored.token = "t";
-        stored.type = "0";
-        UserInfoService.save(stored);
+        storeAccount("dave", "t");
         login();
         click(BnR.id.userLoginOther);
         assertTrue(OneKeyLoginManager.getInstance().clickCustomView(0));
