@@ -3,9 +3,9 @@
  * server on 127.0.0.1 that serves what the game app (004_bingniaozf LaunchActivity / MainActivity)
  * asks of it:
  * - POST hotPath (form: versionName, SKU, d_uid, game, pt_flag, gamever, bingniaoAppId):
- *   {"results":[{"game":<zip address>,"version":<version file address>,"gamelist":"no"}]}
+ *   {"results":[{"game":<zip address>,"version":<version file address>,"gamelist":<"no" or set>}]}
  *   for the game it publishes; {"results":[]} for another game id or none.
- * - GET version.json?game=<id>: {"version":<published version>}.
+ * - GET version.json?game=<id>: {"version":<published version>}; 404 while none is published.
  * - GET game.zip?game=<id>: a zip the server builds in memory from the files it holds.
  * - POST bingniao/logincheck (form from the SDK: sid, extra, gameId, channelId, appId, ... ):
  *   checks the sid with the BN server (POST <bn>/user/check, signed with the app key) and answers
@@ -50,6 +50,7 @@ public class CenterServer {
     private final Map<String, List<Map<String, String>>> received = new LinkedHashMap<>();
     private volatile String version = "1.0.1";
     private volatile String gameId;
+    private volatile String gameList = "no";
     private HttpServer server;
 
     /** bnBaseUrl: the BN server's base address (as BnServer.url()); appKey: the key that signs requests to it. */
@@ -85,9 +86,14 @@ public class CenterServer {
         if (server != null) server.stop(0);
     }
 
-    /** The published hot-update version (default "1.0.1"). */
+    /** The published hot-update version (default "1.0.1"); null publishes none. */
     public void setVersion(String version) {
         this.version = version;
+    }
+
+    /** hotPath's "gamelist" answer (default "no"). */
+    public void setGameList(String gameList) {
+        this.gameList = gameList;
     }
 
     /** The game files the zip is built from, path in the zip → text; mutable. */
@@ -125,7 +131,7 @@ public class CenterServer {
         }
         if ("POST".equals(method) && path.equals("/hotPath")) {
             send(ex, 200, "application/json", hotPath(p));
-        } else if ("GET".equals(method) && path.equals("/version.json") && publishes(p.get("game"))) {
+        } else if ("GET".equals(method) && path.equals("/version.json") && publishes(p.get("game")) && version != null) {
             Map<String, Object> out = new LinkedHashMap<>();
             out.put("version", version);
             send(ex, 200, "application/json", BnServer.json(out));
@@ -150,9 +156,9 @@ public class CenterServer {
         if (publishes(game)) {
             String q = "?game=" + URLEncoder.encode(game, "UTF-8");
             Map<String, Object> r = new LinkedHashMap<>();
-            r.put("game", url() + "game.zip" + q + "&version=" + URLEncoder.encode(version, "UTF-8"));
+            r.put("game", url() + "game.zip" + q + "&version=" + URLEncoder.encode(String.valueOf(version), "UTF-8"));
             r.put("version", url() + "version.json" + q);
-            r.put("gamelist", "no");
+            r.put("gamelist", gameList);
             results.add(r);
         }
         Map<String, Object> out = new LinkedHashMap<>();

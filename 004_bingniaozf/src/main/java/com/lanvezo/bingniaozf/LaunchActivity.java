@@ -365,9 +365,14 @@ public class LaunchActivity extends Activity {
                             msg.setData(data);
                             cwjHandler.sendMessage(msg);
                         }
+                    } else {
+                        cwjHandler.sendEmptyMessage(1);
                     }
+                    br.close();
+                    connection.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cwjHandler.sendEmptyMessage(1);
                 }
             }
         }).start();
@@ -592,7 +597,6 @@ public class LaunchActivity extends Activity {
         localEditor.putString(VersionName, _version);
         localEditor.apply();
         _application.setHotVersion(_version);
-        MainActivity.showgamelist = false;
 
         runOnUiThread(new Runnable() {
             public void run() {

@@ -130,7 +130,7 @@ public class MainActivity extends Activity {
 
         setExternalInterfaces(); // 设置和js交互的接口方法
 
-        String gameUrl = "http://game.example/game/index.html?platform=android&version" + hotVersion;
+        String gameUrl = "https://game.example/game/index.html?platform=android&version=" + hotVersion;
         if (!nativeAndroid.initialize(gameUrl)) {
             Toast.makeText(this, "Initialize native failed.", Toast.LENGTH_LONG).show();
             return;
@@ -566,6 +566,8 @@ public class MainActivity extends Activity {
                     conn.connect();
                     InputStream is = conn.getInputStream();
                     _bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
+                    conn.disconnect();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -580,6 +582,8 @@ public class MainActivity extends Activity {
         }
         if (_bitmap != null) {
             wxShare(title, description, webpageUrl, _bitmap, scene);
+        } else {
+            _isSharing = false;
         }
     }
 

@@ -54,13 +54,16 @@ public class LaunchActivityTest extends GameRun {
     }
 
     @Test
-    public void version100ClearsTheCacheAndStartsTheGame() throws Exception {
+    public void version100ClearsTheCacheAndStartsTheGame_withTheServersGameListFlag() throws Exception {
         center.setVersion("1.0.0");
+        center.setGameList("yes");
+        MainActivity.showgamelist = false;
         assertTrue(GAME_DIR.mkdirs() && new File(GAME_DIR, "index.html").createNewFile());
         Intent game = started(launch().get());
         assertEquals(MainActivity.class.getName(), game.getComponent().getClassName());
         assertFalse(new File(PRELOAD).exists());
         assertEquals(0, center.received("/game.zip").size());
+        assertTrue(MainActivity.showgamelist);
     }
 
     @Test
@@ -88,6 +91,16 @@ public class LaunchActivityTest extends GameRun {
 
         launch.findViewById(R.id.alert_closeBtn).performClick();
         assertTrue(launch.isFinishing());
+    }
+
+    @Test
+    public void failedVersionRequestShowsTheAlert() throws Exception {
+        center.setVersion(null);
+        final LaunchActivity launch = launch().get();
+        final View alert = launch.findViewById(R.id.alertLayout);
+        await(() -> alert.getVisibility() == View.VISIBLE);
+        assertEquals(1, center.received("/version.json").size());
+        assertNull(shadowOf(launch).peekNextStartedActivity());
     }
 
     @Test
