@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 import com.jaltano.payplugin.PluginLog;
 import com.jaltano.payplugin.R;
+import com.jaltano.payplugin.SharePreUtils;
+import com.jaltano.payplugin.WxHelper;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -45,6 +47,9 @@ public class MiniJumpActivity extends Activity{
 
 
 		try {
+            SharePreUtils.putString(this, "app_id", appId);
+            SharePreUtils.putString(this, "intentPN", intentPN);
+            WxHelper.getInstance().setIntentPN(intentPN);
             IWXAPI api = WXAPIFactory.createWXAPI(this, appId);
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = miniId; // 填小程序原始id

@@ -149,8 +149,9 @@ public class WeChatPluginTest {
     }
 
     @Test
-    public void miniJumpLaunchesWithProgramType() {
+    public void miniJumpLaunchesWithProgramType_andItsAnswerOpensTheCaller() {
         installWeChat();
+        addLauncher(shadowOf(ctx.getPackageManager()), new ComponentName(GAME, GAME + ".MainActivity"));
         Intent i = miniIntent(MiniJumpActivity.class, "pages/index").putExtra("miniprogramType", 2);
         Activity a = Robolectric.buildActivity(MiniJumpActivity.class, i).setup().get();
         assertEquals(1, WeChatProvider.launches.size());
@@ -159,6 +160,9 @@ public class WeChatPluginTest {
         assertEquals("pages/index", args[2]);
         assertEquals("2", args[3]);
         assertTrue(a.isFinishing());
+
+        comeBack(new WXLaunchMiniProgram.Resp());
+        assertEquals(new ComponentName(GAME, GAME + ".MainActivity"), app.getNextStartedActivity().getComponent());
     }
 
     @Test
