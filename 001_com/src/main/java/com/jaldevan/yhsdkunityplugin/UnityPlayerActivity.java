@@ -49,7 +49,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity
             "android.permission.READ_CALL_LOG",
             "android.permission.WRITE_CALL_LOG",
             "android.voicemail.permission",
-            "android.permission.ADD_VOICEMAIL",
+            "com.android.voicemail.permission.ADD_VOICEMAIL",
             "android.permission.USE_SIP",
             "android.permission.PROCESS_OUTGOING_CALLS",
             "android.permission.READ_PHONE_NUMBERS",
