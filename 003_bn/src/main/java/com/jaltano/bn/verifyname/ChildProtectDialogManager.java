@@ -111,7 +111,7 @@ public class ChildProtectDialogManager {
             // Covering only changes text and keeps the listeners and visibility from the first
             // display. A dialog built here is never shown.
             CharSequence contentHint = "";
-            String title = "取消";
+            String title = "";
             String confirmHint = "";
             if (hintDialog == null) {
                 hintDialog = new BnHintDialog(data.context);

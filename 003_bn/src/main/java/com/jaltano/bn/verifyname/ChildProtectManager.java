@@ -304,7 +304,7 @@ public class ChildProtectManager {
             @Override
             public void onOverTime(double limitedHours) {
                 // Stops the play-time listener and hides the float window before the quit dialog.
-                // The float window is attached again further down in this method.
+                // The float window is attached further down only while under the limit.
                 if (state != 0)
                     stopTimer();
                 showQuitDialog(ProtectMessages.buildTimeoutMessage(limitedHours));
@@ -363,7 +363,8 @@ public class ChildProtectManager {
                 // 普通未成年人 , 累计打到时间阈值
                 listener.onOverTime(limitedHours);
             }
-            FloatWindowManager.getInstance().attach(BnSdkStateManager.getInstance().loginContext);
+            if (!isOverTime)
+                FloatWindowManager.getInstance().attach(BnSdkStateManager.getInstance().loginContext);
             FloatWindowManager.getInstance().setStatusText("累计在线时长：\n" + (totalPlayedMinutes / 60) + "小时" + (totalPlayedMinutes % 60) + "分");
             if (!isOverTime) {
                 // 未成年人 , 未到时间阈值

@@ -82,9 +82,9 @@ public final class RealNameDialogManager {
                 if (!TextUtils.isEmpty(confirmText)) {
                     def_notice = confirmText;
                 }
-                verifyFragment.setMessage(def_notice);
+                verifyFragment.setButtonText(def_notice);
                 if (!TextUtils.isEmpty(msg)) {
-                    verifyFragment.setButtonText(msg);
+                    verifyFragment.setMessage(msg);
                 }
                 if (newLevel == 2) {
                     verifyFragment.setSkippable(false);
@@ -334,9 +334,9 @@ public final class RealNameDialogManager {
         if (!TextUtils.isEmpty(confirmText)) {
             def_notice = confirmText;
         }
-        verifyFragment.setMessage(def_notice);
+        verifyFragment.setButtonText(def_notice);
         if (!TextUtils.isEmpty(msg)) {
-            verifyFragment.setButtonText(msg);
+            verifyFragment.setMessage(msg);
         }
         if (level == 2) {
             verifyFragment.setSkippable(false);

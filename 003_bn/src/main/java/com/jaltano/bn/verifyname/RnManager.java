@@ -237,6 +237,9 @@ public class RnManager {
         }
         BnLog.d(LOG_NAME, "clear all list");
         pendingTasks = new LinkedList<>();
+        if (countdownActive != 0) {
+            stopCountdown();
+        }
         visitorRn = null;
         cpListeners = new LinkedList<>();
     }
@@ -376,10 +379,10 @@ public class RnManager {
         }
 
         int i = FloatCusserDefaultLayout.getTipShownCount(0);
-        // A value of -1 from either source means no dialog. The dialog still shows when the shown
-        // count equals the limit: with a limit of 3, a count of 3 prompts and a count of 4 returns
-        // 2.
-        if (verifyConfig.getTipCount() == -1 || i == -1 || i > verifyConfig.getTipCount()) {
+        // A value of -1 from either source means no dialog. As in the visitor flow, the dialog
+        // shows only while the shown count is below the limit: with a limit of 3, a count of 2
+        // prompts and a count of 3 returns 2.
+        if (verifyConfig.getTipCount() == -1 || i == -1 || i >= verifyConfig.getTipCount()) {
             if (verifyConfig.getListener() != null) {
                 verifyConfig.getListener().onTick(2);
             }

@@ -218,9 +218,19 @@ public class LoginSDKTest extends BnServerRun {
         server.addAccount("bob", "pw2");
         accountLogin("alice", "pw1");
         accountLogin("bob", "pw2");
+        SqlDataEntity phone = new SqlDataEntity();
+        phone.phone = "13900001111";
+        phone.type = "1";
+        UserInfoService.save(phone);
 
         login();
+        assertEquals("13900001111", text(BnR.id.userLoginAccount));
         click(BnR.id.userLoginArrow);
+        row(0).findViewById(UIManager.getID(activity, BnR.id.user_login_item_delete)).performClick();
+        idle();
+        assertEquals(2, UserInfoService.getCount());
+        assertEquals("bob", text(BnR.id.userLoginAccount));
+
         row(0).findViewById(UIManager.getID(activity, BnR.id.user_login_item_delete)).performClick();
         idle();
         assertEquals(1, UserInfoService.getCount());

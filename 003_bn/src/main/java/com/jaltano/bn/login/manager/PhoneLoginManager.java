@@ -131,7 +131,11 @@ public final class PhoneLoginManager {
             return;
         }
         // Timeout guard. If the SDK has not reported on the page opening within 10000 ms, the
-        // caller gets 1001 on the main thread. The open-status callback below cancels it.
+        // caller gets 1001 on the main thread. The open-status callback below cancels it, and so
+        // does a later showLoginView, whose callback replaces this one.
+        if (timeoutHandler != null && timeoutTask != null) {
+            timeoutHandler.removeCallbacks(timeoutTask);
+        }
         timeoutTask = new Runnable() {
             @Override
             public void run() {

@@ -298,6 +298,10 @@ public final class PhoneVerifyFragment extends BaseFragment implements BnLoginBa
     @Override
     public void onSmsResult(String type, int resultState, String data) {
         BnLog.d("PhoneVerifyFragment", "send message finish, the result is: " + resultState + "   " + data + "  and type is: " + type);
+        // A result that arrives after the screen's views are gone starts no countdown.
+        if (getView() == null) {
+            return;
+        }
         this.smsType = type;
         this.resultType = resultState;
         stopped = false;

@@ -232,8 +232,8 @@ public final class UserLoginFragment extends BaseFragment implements UserLoginLi
 
    public final void close(int position) {
       BnLog.d("UserLoginFragment", "delete username form spinner：" + position);
-      // Whether the removed entry is the current account is decided before removal, by username
-      // only. Entries with an empty username never match, so the current account is kept.
+      // Whether the removed entry is the current account is decided before removal: the same
+      // entry, or one with the same non-empty username.
       if(this.userAdapter != null && this.userAdapter.getDatas().size() > position) {
          SqlDataEntity ud = (SqlDataEntity)this.userAdapter.getDatas().get(position);
          boolean isCurrentUser = false;
@@ -241,6 +241,9 @@ public final class UserLoginFragment extends BaseFragment implements UserLoginLi
             if (this.currentUser.username.equals(ud.username)) {
                isCurrentUser = true;
             }
+         }
+         if (ud != null && ud == this.currentUser) {
+            isCurrentUser = true;
          }
          // Type "0" deletes by username and "1" by phone. Any other type falls back to whichever
          // of username or phone is non-empty.
