@@ -59,10 +59,10 @@ public final class BnR {
     }
 
     /** One-key login page art. */
-    public static final class c {
-        public static final String V = "bn_nav_back";
-        public static final String X = "bn_login_btn_bg";
-        public static final String K = "bn_check_on";
-        public static final String L = "bn_check_off";
+    public static final class authPage {
+        public static final String navBack = "bn_nav_back";
+        public static final String loginBtnBg = "bn_login_btn_bg";
+        public static final String checkOn = "bn_check_on";
+        public static final String checkOff = "bn_check_off";
     }
 }

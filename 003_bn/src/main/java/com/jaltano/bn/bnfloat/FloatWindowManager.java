@@ -24,7 +24,7 @@ public class FloatWindowManager {
 
     /** Shows the view over the activity, or updates the one already there. */
     public void show(Activity activity, String account) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         TextView view = (TextView) content.findViewWithTag(TAG);
         if (view == null) {
             view = new TextView(activity);

@@ -59,8 +59,8 @@ public class VerifyNameFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(UIManager.getLayout(getActivity(), BnR.layout.verify_name), container, false);
-        final EditText name = (EditText) view.findViewById(UIManager.getID(getActivity(), BnR.id.realname_name));
-        final EditText idNo = (EditText) view.findViewById(UIManager.getID(getActivity(), BnR.id.realname_id_no));
+        final EditText name = view.findViewById(UIManager.getID(getActivity(), BnR.id.realname_name));
+        final EditText idNo = view.findViewById(UIManager.getID(getActivity(), BnR.id.realname_id_no));
         view.findViewById(UIManager.getID(getActivity(), BnR.id.realname_submit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -169,7 +169,7 @@ public class LoginSDKTest extends BnServerRun {
             }
         });
         await(() -> BnSdkData.getInstance().getInitData() != null);
-        PhoneLoginManager.getInstance().init2(activity.getApplicationContext());
+        PhoneLoginManager.getInstance().init(activity.getApplicationContext());
         idle();
     }
 

@@ -28,8 +28,8 @@ public class UserLoginListViewHolder {
 
     UserLoginListViewHolder(Context context, View row, final UserLoginAdapter adapter) {
         this.context = context;
-        typeIcon = (ImageView) row.findViewById(UIManager.getID(context, BnR.id.user_login_item_icon));
-        nameText = (TextView) row.findViewById(UIManager.getID(context, BnR.id.user_login_item_name));
+        typeIcon = row.findViewById(UIManager.getID(context, BnR.id.user_login_item_icon));
+        nameText = row.findViewById(UIManager.getID(context, BnR.id.user_login_item_name));
         View deleteButton = row.findViewById(UIManager.getID(context, BnR.id.user_login_item_delete));
         row.setOnClickListener(new View.OnClickListener() {
             @Override

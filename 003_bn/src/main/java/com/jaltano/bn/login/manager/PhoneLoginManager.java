@@ -39,7 +39,7 @@ public final class PhoneLoginManager {
     private Runnable timeoutTask;
 
     private static PhoneLoginManager instance = new PhoneLoginManager();
-    private String appKey = "YOUR_SHANYAN_APP_ID";
+    private String appId = "YOUR_SHANYAN_APP_ID";
     private boolean initialized = false;
     private String cachedToken;
     /**
@@ -67,12 +67,12 @@ public final class PhoneLoginManager {
     }
 
     // 初始化接口
-    public final void init2(Context appContext) {
+    public final void init(Context appContext) {
         BnLog.d("SyPhoneLoginManager", "start init");
         // Init is asynchronous. initialized turns true only when the SDK reports 1022, and every
         // other method returns early until then. Any other code leaves it false, and nothing here
         // retries.
-        OneKeyLoginManager.getInstance().init(appContext, appKey, new InitListener() {
+        OneKeyLoginManager.getInstance().init(appContext, appId, new InitListener() {
             @Override
             public void getInitStatus(int code, String msg) {
                 if (code == 1022) {
@@ -162,11 +162,11 @@ public final class PhoneLoginManager {
                 + "&game_version=" + SdkManager.getInstance().getGameVersion() + "&os=" + DeviceInfoManager.getInstance().getOS() + "&sdk_version=3.4.1.0";
 
         // 授权页图片资源设置
-        Drawable back_drawable = context.getResources().getDrawable(UIManager.getDrawable(context, BnR.c.V));
-        Drawable login_btn_drawable = context.getResources().getDrawable(UIManager.getDrawable(context, BnR.c.X));
+        Drawable back_drawable = context.getResources().getDrawable(UIManager.getDrawable(context, BnR.authPage.navBack));
+        Drawable login_btn_drawable = context.getResources().getDrawable(UIManager.getDrawable(context, BnR.authPage.loginBtnBg));
         Drawable bg_drawable = context.getResources().getDrawable(UIManager.getDrawable(context, "bn_dialog_bg_one"));
-        Drawable check_checked_drawable = context.getResources().getDrawable(UIManager.getDrawable(context, BnR.c.K));
-        Drawable check_uncheck_drawable = context.getResources().getDrawable(UIManager.getDrawable(context, BnR.c.L));
+        Drawable check_checked_drawable = context.getResources().getDrawable(UIManager.getDrawable(context, BnR.authPage.checkOn));
+        Drawable check_uncheck_drawable = context.getResources().getDrawable(UIManager.getDrawable(context, BnR.authPage.checkOff));
 
         // 底部其他登录View
         TextView customeview = new TextView(context);
@@ -356,11 +356,11 @@ public final class PhoneLoginManager {
                 + "&game_version=" + SdkManager.getInstance().getGameVersion() + "&os=" + DeviceInfoManager.getInstance().getOS() + "&sdk_version=3.4.1.0";
 
         // 授权页图片资源设置
-        Drawable back_drawable = context.getResources().getDrawable(UIManager.getDrawable(context, BnR.c.V));
-        Drawable login_btn_drawable = context.getResources().getDrawable(UIManager.getDrawable(context, BnR.c.X));
+        Drawable back_drawable = context.getResources().getDrawable(UIManager.getDrawable(context, BnR.authPage.navBack));
+        Drawable login_btn_drawable = context.getResources().getDrawable(UIManager.getDrawable(context, BnR.authPage.loginBtnBg));
         Drawable bg_drawable = context.getResources().getDrawable(UIManager.getDrawable(context, "bn_dialog_bg_one"));
-        Drawable check_checked_drawable = context.getResources().getDrawable(UIManager.getDrawable(context, BnR.c.K));
-        Drawable check_uncheck_drawable = context.getResources().getDrawable(UIManager.getDrawable(context, BnR.c.L));
+        Drawable check_checked_drawable = context.getResources().getDrawable(UIManager.getDrawable(context, BnR.authPage.checkOn));
+        Drawable check_uncheck_drawable = context.getResources().getDrawable(UIManager.getDrawable(context, BnR.authPage.checkOff));
 
         // 底部其他登录View
         TextView customeview = new TextView(context);

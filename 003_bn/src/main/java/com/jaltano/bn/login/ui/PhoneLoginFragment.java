@@ -92,18 +92,18 @@ public final class PhoneLoginFragment extends BaseFragment implements BnLoginBas
         // Kept first, because everything below reads mContentView and the views found in it.
         super.init();
 
-        backButton = (ImageView) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.back));
-        closeButton = (ImageView) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.close));
-        phoneInput = (EditText) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.phone_input));
-        nextButton = (Button) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.phone_next));
-        fastLoginLayout = (RelativeLayout) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.fast_login_layout));
-        usernameLoginLayout = (RelativeLayout) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.username_login_layout));
-        clearButton = (ImageView) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.phone_clear));
+        backButton = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.back));
+        closeButton = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.close));
+        phoneInput = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.phone_input));
+        nextButton = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.phone_next));
+        fastLoginLayout = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.fast_login_layout));
+        usernameLoginLayout = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.username_login_layout));
+        clearButton = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.phone_clear));
 
 
-        titleText = (TextView) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.phone_title));
-        phoneLayout = (RelativeLayout) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.phone_layout));
-        thirdPartyLayout = (LinearLayout) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.third_party_layout));
+        titleText = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.phone_title));
+        phoneLayout = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.phone_layout));
+        thirdPartyLayout = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.third_party_layout));
 
 
         // The server init flag must be exactly "1" to switch to phone-only mode, which shows the
@@ -257,17 +257,17 @@ public final class PhoneLoginFragment extends BaseFragment implements BnLoginBas
      * 初始化
      */
     private void initViews() {
-        backButton = (ImageView) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.back));
-        closeButton = (ImageView) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.close));
-        phoneInput = (EditText) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.phone_input));
-        nextButton = (Button) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.phone_next));
-        fastLoginLayout = (RelativeLayout) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.fast_login_layout));
-        usernameLoginLayout = (RelativeLayout) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.username_login_layout));
-        clearButton = (ImageView) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.phone_clear));
+        backButton = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.back));
+        closeButton = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.close));
+        phoneInput = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.phone_input));
+        nextButton = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.phone_next));
+        fastLoginLayout = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.fast_login_layout));
+        usernameLoginLayout = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.username_login_layout));
+        clearButton = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.phone_clear));
 
-        titleText = (TextView) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.phone_title));
-        phoneLayout = (RelativeLayout) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.phone_layout));
-        thirdPartyLayout = (LinearLayout) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.third_party_layout));
+        titleText = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.phone_title));
+        phoneLayout = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.phone_layout));
+        thirdPartyLayout = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.third_party_layout));
 
         if (BnSdkData.getInstance().getInitData() != null && "1".equals(BnSdkData.getInstance().getInitData().only_phone_login)) {//仅手机登录
             titleText.setVisibility(View.VISIBLE);

@@ -102,12 +102,12 @@ public final class PhoneVerifyFragment extends BaseFragment implements BnLoginBa
     protected void init() {
         super.init();
 
-        changePhoneButton = (ImageView) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.back));
-        closeButton = (ImageView) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.close));
-        resendText = (TextView) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.resend));
-        codeInput = (VerifyView) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.verify_code_view));
-        verifyButton = (Button) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.verify_submit));
-        phoneHintText = (TextView) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.send_number));
+        changePhoneButton = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.back));
+        closeButton = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.close));
+        resendText = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.resend));
+        codeInput = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.verify_code_view));
+        verifyButton = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.verify_submit));
+        phoneHintText = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.send_number));
 
 
         // Resend stays disabled until the first send result arrives.
@@ -156,7 +156,7 @@ public final class PhoneVerifyFragment extends BaseFragment implements BnLoginBa
                 String verify_code = codeInput.getContent();
                 // Only the length is checked: at least 6 characters, so longer input passes and
                 // non-digits are not rejected.
-                if (null != verify_code && verify_code.length() >= 6) {
+                if (null != verify_code && verify_code.length() >= VerifyView.LENGTH) {
                     BnLog.d("PhoneVerifyFragment", "login by phone, the type is: " + smsType);
                     controller.verifyFromPhone(getActivity(), smsType, verify_code, "");
                 } else
@@ -206,17 +206,17 @@ public final class PhoneVerifyFragment extends BaseFragment implements BnLoginBa
      */
     private void initViews() {
         //修改手机号
-        changePhoneButton = (ImageView) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.back));
+        changePhoneButton = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.back));
         //关闭
-        closeButton = (ImageView) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.close));
+        closeButton = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.close));
         //重发按钮
-        resendText = (TextView) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.resend));
+        resendText = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.resend));
         //验证码输入框
-        codeInput = (VerifyView) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.verify_code_view));
+        codeInput = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.verify_code_view));
         //验证
-        verifyButton = (Button) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.verify_submit));
+        verifyButton = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.verify_submit));
         //手机号
-        phoneHintText = (TextView) mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.send_number));
+        phoneHintText = mContentView.findViewById(UIManager.getID(getActivity(), BnR.id.send_number));
 
 
         resendText.setText("发送中");
@@ -359,7 +359,7 @@ public final class PhoneVerifyFragment extends BaseFragment implements BnLoginBa
             BnLog.catchLog(t);
         }
         String verify_code = codeInput.getContent();
-        if (null != verify_code && verify_code.length() >= 6) {
+        if (null != verify_code && verify_code.length() >= VerifyView.LENGTH) {
             BnLog.d("PhoneVerifyFragment", "login by phone, the type is: " + smsType);
             controller.verifyFromPhone(getActivity(), smsType, verify_code, "");
         } else

@@ -54,7 +54,7 @@ public final class UserLoginFragment extends BaseFragment implements UserLoginLi
 
    SqlDataEntity currentUser;
 
-   private Button oneKeyButton;
+   private Button enterGameButton;
    private TextView accountText;
    private ImageView typeIcon;
    private TextView otherLoginText;
@@ -95,7 +95,7 @@ public final class UserLoginFragment extends BaseFragment implements UserLoginLi
 
    protected final void init() {
       super.init();
-      this.userLayout = (RelativeLayout)this.mContentView.findViewById(UIManager.getID(this.getActivity(), BnR.id.userLoginLayout));
+      this.userLayout = this.mContentView.findViewById(UIManager.getID(this.getActivity(), BnR.id.userLoginLayout));
       // Stays hidden unless findViews runs, so the account layout only shows when stored accounts
       // are listed.
       if (this.userLayout != null) {
@@ -117,12 +117,12 @@ public final class UserLoginFragment extends BaseFragment implements UserLoginLi
    }
 
    private void findViews() {
-      this.accountText = (TextView)this.mContentView.findViewById(UIManager.getID(this.getActivity(), BnR.id.userLoginAccount));
-      this.arrowImage = (ImageView)this.mContentView.findViewById(UIManager.getID(this.getActivity(), BnR.id.userLoginArrow));
-      this.typeIcon = (ImageView)this.mContentView.findViewById(UIManager.getID(this.getActivity(), BnR.id.userLoginTypeIcon));
-      this.otherLoginText = (TextView)this.mContentView.findViewById(UIManager.getID(this.getActivity(), BnR.id.userLoginOther));
-      this.oneKeyButton = (Button)this.mContentView.findViewById(UIManager.getID(this.getActivity(), BnR.id.userLoginButton));
-      this.userListView = (ListView)this.mContentView.findViewById(UIManager.getID(this.getActivity(), BnR.id.userLoginList));
+      this.accountText = this.mContentView.findViewById(UIManager.getID(this.getActivity(), BnR.id.userLoginAccount));
+      this.arrowImage = this.mContentView.findViewById(UIManager.getID(this.getActivity(), BnR.id.userLoginArrow));
+      this.typeIcon = this.mContentView.findViewById(UIManager.getID(this.getActivity(), BnR.id.userLoginTypeIcon));
+      this.otherLoginText = this.mContentView.findViewById(UIManager.getID(this.getActivity(), BnR.id.userLoginOther));
+      this.enterGameButton = this.mContentView.findViewById(UIManager.getID(this.getActivity(), BnR.id.userLoginButton));
+      this.userListView = this.mContentView.findViewById(UIManager.getID(this.getActivity(), BnR.id.userLoginList));
       this.userLayout.setVisibility(View.VISIBLE);
    }
 
@@ -160,7 +160,7 @@ public final class UserLoginFragment extends BaseFragment implements UserLoginLi
             UserLoginFragment.this.showLoginView(true, true);
          }
       });
-      this.oneKeyButton.setOnClickListener(new View.OnClickListener() {
+      this.enterGameButton.setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
             UserLoginFragment.this.saveCurrentLogin();
          }
@@ -173,7 +173,7 @@ public final class UserLoginFragment extends BaseFragment implements UserLoginLi
          this.showLoginView(true, false);
       } else {
          // Entry 0 is taken as the newest stored account and becomes the preselected one.
-         this.currentUser = (SqlDataEntity)this.userList.get(0);
+         this.currentUser = this.userList.get(0);
          if(this.currentUser == null) {
             this.showLoginView(true, false);
          } else {
@@ -214,18 +214,18 @@ public final class UserLoginFragment extends BaseFragment implements UserLoginLi
       // Only the upper bound of position is checked. Selecting also collapses the list and makes
       // the entry current.
       if(this.userAdapter != null && this.userAdapter.getCount() > position) {
-         if(((SqlDataEntity)this.userAdapter.getDatas().get(position)).type.equals("1")) {
-            this.accountText.setText(((SqlDataEntity)this.userAdapter.getDatas().get(position)).phone);
+         if(this.userAdapter.getDatas().get(position).type.equals("1")) {
+            this.accountText.setText(this.userAdapter.getDatas().get(position).phone);
             this.typeIcon.setImageResource(UIManager.getDrawable(this.getActivity(), BnR.drawable.phoneTypeIcon));
          } else {
-            this.accountText.setText(((SqlDataEntity)this.userAdapter.getDatas().get(position)).username);
+            this.accountText.setText(this.userAdapter.getDatas().get(position).username);
             this.typeIcon.setImageResource(UIManager.getDrawable(this.getActivity(), BnR.drawable.accountTypeIcon));
          }
 
          this.arrowImage.setImageResource(UIManager.getDrawable(this.getActivity(), BnR.drawable.arrowCollapsed));
          this.userListView.setVisibility(View.GONE);
          this.listExpanded = 0;
-         this.currentUser = (SqlDataEntity)this.userAdapter.getDatas().get(position);
+         this.currentUser = this.userAdapter.getDatas().get(position);
       }
 
    }
@@ -235,7 +235,7 @@ public final class UserLoginFragment extends BaseFragment implements UserLoginLi
       // Whether the removed entry is the current account is decided before removal: the same
       // entry, or one with the same non-empty username.
       if(this.userAdapter != null && this.userAdapter.getDatas().size() > position) {
-         SqlDataEntity ud = (SqlDataEntity)this.userAdapter.getDatas().get(position);
+         SqlDataEntity ud = this.userAdapter.getDatas().get(position);
          boolean isCurrentUser = false;
          if (ud != null && !StringUtils.isEmpty(ud.username) && this.currentUser != null && !StringUtils.isEmpty(this.currentUser.username)) {
             if (this.currentUser.username.equals(ud.username)) {
@@ -248,15 +248,15 @@ public final class UserLoginFragment extends BaseFragment implements UserLoginLi
          // Type "0" deletes by username and "1" by phone. Any other type falls back to whichever
          // of username or phone is non-empty.
          if(ud.type.equals("0")) {
-            UserInfoService.delete(((SqlDataEntity)this.userAdapter.getDatas().get(position)).username, 0);
+            UserInfoService.delete(this.userAdapter.getDatas().get(position).username, 0);
          } else if(ud.type.equals("1")) {
-            UserInfoService.delete(((SqlDataEntity)this.userAdapter.getDatas().get(position)).phone, 1);
+            UserInfoService.delete(this.userAdapter.getDatas().get(position).phone, 1);
          } else {
             BnLog.d("UserLoginFragment", "close item is no username or phone,the type is " + ud.type);
             if (!StringUtils.isEmpty(ud.username)) {
-               UserInfoService.delete(((SqlDataEntity)this.userAdapter.getDatas().get(position)).username, 0);
+               UserInfoService.delete(this.userAdapter.getDatas().get(position).username, 0);
             } else if (!StringUtils.isEmpty(ud.phone)) {
-               UserInfoService.delete(((SqlDataEntity)this.userAdapter.getDatas().get(position)).phone, 1);
+               UserInfoService.delete(this.userAdapter.getDatas().get(position).phone, 1);
             } else {
                BnLog.d("UserLoginFragment", "close item is no username or phone,and can not find username and phone ");
             }
@@ -270,7 +270,7 @@ public final class UserLoginFragment extends BaseFragment implements UserLoginLi
             this.showLoginView(true, false);
          } else {
             if (isCurrentUser) {
-               this.currentUser = (SqlDataEntity)this.userAdapter.getDatas().get(0);
+               this.currentUser = this.userAdapter.getDatas().get(0);
                if(this.currentUser.type.equals("1")) {
                   this.accountText.setText(this.currentUser.phone);
                   this.typeIcon.setImageResource(UIManager.getDrawable(this.getActivity(), BnR.drawable.phoneTypeIcon));
@@ -293,7 +293,7 @@ public final class UserLoginFragment extends BaseFragment implements UserLoginLi
 
          int height;
          for (int i = 0; i < this.userAdapter.getCount(); ++i) {
-            View listItem = this.userAdapter.getView(i, (View) null, this.userListView);
+            View listItem = this.userAdapter.getView(i, null, this.userListView);
             // measure(0, 0) passes UNSPECIFIED specs, so each row reports its natural height.
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
@@ -382,9 +382,9 @@ public final class UserLoginFragment extends BaseFragment implements UserLoginLi
    }
 
    public final boolean getInterceptKey(int keyCode, KeyEvent event) {
-      // 4 is KEYCODE_BACK and 0 is ACTION_DOWN. Back first collapses an open list and consumes the
-      // key. Otherwise it returns false so the key is handled elsewhere.
-      if(keyCode == 4 && event.getAction() == 0) {
+      // Back first collapses an open list and consumes the key. Otherwise it returns false so the
+      // key is handled elsewhere.
+      if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
          if(this.listExpanded == 1) {
             this.arrowImage.setImageResource(UIManager.getDrawable(this.getActivity(), BnR.drawable.arrowCollapsed));
             this.userListView.setVisibility(View.GONE);

@@ -88,7 +88,7 @@ public class YH_Common {
                 }
                 BnSdkData.getInstance().setInitData(BnSdkData.InitData.fromJson(json));
                 if ("1".equals(BnSdkData.getInstance().getInitData().use_one_click_login)) {
-                    PhoneLoginManager.getInstance().init2(activity.getApplicationContext());
+                    PhoneLoginManager.getInstance().init(activity.getApplicationContext());
                 }
                 PermissionManager.getInstance().onRequestRunPermission(activity,
                         initConfig == null ? null : initConfig.getPermissions(), new ICallback() {
