@@ -62,7 +62,7 @@ public class DeviceIdUtil {
      * IMEI，没有 READ_PHONE_STATE 权限或系统不允许读取时返回 null
      */
     @SuppressLint({"MissingPermission", "HardwareIds"})
-    public static String getIMEI2(Context context) {
+    public static String getIMEI(Context context) {
         if (context.checkPermission(Manifest.permission.READ_PHONE_STATE, Process.myPid(), Process.myUid())
                 != PackageManager.PERMISSION_GRANTED) {
             return null;

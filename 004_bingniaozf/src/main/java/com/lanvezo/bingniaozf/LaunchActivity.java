@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import prj.iyinghun.platform.sdk.YH_Platform;
 import com.lanvezo.bingniaozf.utils.TToast;
@@ -46,6 +47,7 @@ import org.json.JSONObject;
 
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.InitConfig;
+import prj.iyinghun.platform.sdk.manager.YH_Common;
 
 /**
  * 游戏启动界面
@@ -107,18 +109,18 @@ public class LaunchActivity extends Activity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION);
         this.registerReceiver(mExitAppReceiver, filter);
-        _textView = ((TextView) findViewById(R.id.checkingText));
+        _textView = findViewById(R.id.checkingText);
         _textView.setText(_textDesc1);
-        _seekbar = ((SeekBar) findViewById(R.id.seekBar));
-        _seekText = ((TextView) findViewById(R.id.seekText));
+        _seekbar = findViewById(R.id.seekBar);
+        _seekText = findViewById(R.id.seekText);
         _seekbar.setVisibility(View.INVISIBLE);
         _seekText.setVisibility(View.INVISIBLE);
 
-        _alert = ((RelativeLayout) findViewById(R.id.alertLayout));
+        _alert = findViewById(R.id.alertLayout);
         _alert.setVisibility(View.INVISIBLE);
 
 
-        Button close = (Button) findViewById(R.id.alert_closeBtn);
+        Button close = findViewById(R.id.alert_closeBtn);
         close.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -133,7 +135,7 @@ public class LaunchActivity extends Activity {
                 finish();
             }
         });
-        InitConfig initConfig = new InitConfig(7);
+        InitConfig initConfig = new InitConfig(YH_Platform.PORTRAIT);
         // 测试环境为true，正式上线修改为false
         initConfig.setDebug(false);
         List<String> permission = new ArrayList<>();
@@ -146,11 +148,11 @@ public class LaunchActivity extends Activity {
                     @Override
                     public void onFinished(int code, JSONObject json) {
                         // 64: SDK 初始化成功
-                        if (64 == code) {
+                        if (YH_Common.INIT_SUCCESS == code) {
                             Environment.getExternalStorageDirectory();
                             doAfterPermission();
                         } else {
-                            TToast.show(LaunchActivity.this, "sdk初始化失败：" + json.opt("msg"), 1);
+                            TToast.show(LaunchActivity.this, "sdk初始化失败：" + json.opt("msg"), Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -173,8 +175,7 @@ public class LaunchActivity extends Activity {
             ApplicationInfo info = this.getPackageManager()
                     .getApplicationInfo(this.getPackageName(),
                             PackageManager.GET_META_DATA);
-            String skuValue = (String) info.metaData.get("SKU");
-            _sku = skuValue;
+            _sku = (String) info.metaData.get("SKU");
         } catch (Exception e) {
             Log.i("dddd", e.toString());
         }
@@ -219,7 +220,7 @@ public class LaunchActivity extends Activity {
                         Bundle data = new Bundle();
                         data.putString("err", ex.toString());
                         msg.setData(data);
-                        cwjHandler.sendMessage(msg);
+                        uiHandler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -230,7 +231,7 @@ public class LaunchActivity extends Activity {
 
     }
 
-    Handler cwjHandler = new Handler() {
+    Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -336,8 +337,7 @@ public class LaunchActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    String path = versionUrl;
-                    URL url = new URL(path);
+                    URL url = new URL(versionUrl);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(5000);
                     connection.setUseCaches(false);
@@ -345,7 +345,7 @@ public class LaunchActivity extends Activity {
                     InputStream is = connection.getInputStream();
                     InputStreamReader isr = new InputStreamReader(is);
                     BufferedReader br = new BufferedReader(isr);
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         StringBuffer buffer = new StringBuffer();
                         String line = "";
                         while ((line = br.readLine()) != null) {
@@ -363,16 +363,16 @@ public class LaunchActivity extends Activity {
                             Bundle data = new Bundle();
                             data.putString("err", e.toString());
                             msg.setData(data);
-                            cwjHandler.sendMessage(msg);
+                            uiHandler.sendMessage(msg);
                         }
                     } else {
-                        cwjHandler.sendEmptyMessage(1);
+                        uiHandler.sendEmptyMessage(1);
                     }
                     br.close();
                     connection.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    cwjHandler.sendEmptyMessage(1);
+                    uiHandler.sendEmptyMessage(1);
                 }
             }
         }).start();
@@ -398,7 +398,7 @@ public class LaunchActivity extends Activity {
 
     private void preloadGame() {
         _isLoading = true;
-        cwjHandler.post(mUpdateResults);
+        uiHandler.post(mUpdateResults);
         delGameCache();
         File file = new File(preloadPath + getFileDirByUrl(gameUrl));
         if (!file.exists()) {
@@ -424,7 +424,7 @@ public class LaunchActivity extends Activity {
                     con = (HttpURLConnection) url.openConnection();
                     int code = con.getResponseCode();
                     _maxVal = con.getContentLength();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         is = con.getInputStream();
                         fos = new FileOutputStream(file, true);
                         byte[] b = new byte[1024 * 4];
@@ -432,7 +432,7 @@ public class LaunchActivity extends Activity {
                         while ((len = is.read(b)) != -1) {
                             fos.write(b, 0, len);
                             _downedVal = _downedVal + len;
-                            cwjHandler.post(mSetSeek);
+                            uiHandler.post(mSetSeek);
                         }
                     }
                 } catch (Exception ex) {
@@ -442,7 +442,7 @@ public class LaunchActivity extends Activity {
                     Bundle data = new Bundle();
                     data.putString("err", ex.toString());
                     msg.setData(data);
-                    cwjHandler.sendMessage(msg);
+                    uiHandler.sendMessage(msg);
                     return;
                 } finally {
                     try {
@@ -462,7 +462,7 @@ public class LaunchActivity extends Activity {
                         Bundle data = new Bundle();
                         data.putString("err", ex.toString());
                         msg.setData(data);
-                        cwjHandler.sendMessage(msg);
+                        uiHandler.sendMessage(msg);
                         return;
                     }
                 }
@@ -475,10 +475,10 @@ public class LaunchActivity extends Activity {
 
     final Runnable mSetSeek = new Runnable() {
         public void run() {
-            seSeekVal();
+            setSeekVal();
         }
 
-        private void seSeekVal() {
+        private void setSeekVal() {
             float cur = (float) ((_downedVal * 1.0) / 1024.0 / 1024.0);
             DecimalFormat df = new DecimalFormat("0.0");
 
@@ -537,7 +537,7 @@ public class LaunchActivity extends Activity {
                     Bundle data = new Bundle();
                     data.putString("err", e.toString());
                     msg.setData(data);
-                    cwjHandler.sendMessage(msg);
+                    uiHandler.sendMessage(msg);
                     return;
                 }
             }
@@ -549,7 +549,7 @@ public class LaunchActivity extends Activity {
             Bundle data = new Bundle();
             data.putString("err", e.toString());
             msg.setData(data);
-            cwjHandler.sendMessage(msg);
+            uiHandler.sendMessage(msg);
             return;
         }
         file.delete();
@@ -562,7 +562,7 @@ public class LaunchActivity extends Activity {
     private void toGame() {
         //设置手机设备+版本标识
         String aid = DeviceIdUtil.getAndroidId(getApplicationContext());
-        String imei = DeviceIdUtil.getIMEI2(getApplicationContext());
+        String imei = DeviceIdUtil.getIMEI(getApplicationContext());
         String oaid = MyApplication.getOaid();
         if(aid != null || imei != null || oaid != null) {
             new Thread(new Runnable() {

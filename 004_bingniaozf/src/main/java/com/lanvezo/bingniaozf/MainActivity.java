@@ -49,6 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import prj.iyinghun.platform.sdk.iapi.ICallback;
+import prj.iyinghun.platform.sdk.manager.YH_Common;
 
 public class MainActivity extends Activity {
     private final String TAG = "MainActivity";
@@ -122,8 +123,7 @@ public class MainActivity extends Activity {
         sActivity = this;
 
         nativeAndroid.config.showFPS = false;
-        Intent launchIntent = getIntent();
-        nativeAndroid.config.preloadPath = launchIntent.getStringExtra("preloadPath");
+        nativeAndroid.config.preloadPath = getIntent().getStringExtra("preloadPath");
 
         nativeAndroid.config.immersiveMode = true;
         nativeAndroid.config.useCutout = false;
@@ -305,11 +305,11 @@ public class MainActivity extends Activity {
                         map.put("rcoin",content.get("diamond"));
                         map.put("party","unknown");
                         map.put("rctime",content.get("createTime"));
-                        int creatTag = content.getInt("type");//上报类型:1创建角色数据,2角色登录数据,其他为更新角色数据
-                        if (creatTag == 1) {
+                        int reportType = content.getInt("type");//上报类型:1创建角色数据,2角色登录数据,其他为更新角色数据
+                        if (reportType == 1) {
                             YH_Platform.getInstance().onUploadCreateRole(MainActivity.this, map);
                             System.out.println("上报创建角色信息：" + msg);
-                        } else if (creatTag == 2) {
+                        } else if (reportType == 2) {
                             YH_Platform.getInstance().onLoginRoleInfo(MainActivity.this, map);
                             System.out.println("上报角色登录信息：" + msg);
                         } else {
@@ -474,15 +474,13 @@ public class MainActivity extends Activity {
         YH_Platform.getInstance().getUserInfo(sActivity, new ICallback() {
             @Override
             public void onFinished(int errorCode, JSONObject content) {
-                if (1 == errorCode) {
-                    Boolean b = true;
-                    String s;
+                if (YH_Common.USER_INFO_OK == errorCode) {
+                    Boolean needRealName = true;
                     if(content.optInt("is_real_name")==1){
-                        b = false;
-                        s = ("{\"realName\":\""+content.optString("real_name")+"\",\"identity\":\""+content.optString("real_id")+"\"}");
-                        nativeAndroid.callExternalInterface("identitycallback", s);
+                        needRealName = false;
+                        nativeAndroid.callExternalInterface("identitycallback", "{\"realName\":\""+content.optString("real_name")+"\",\"identity\":\""+content.optString("real_id")+"\"}");
                     }
-                    if(b){
+                    if(needRealName){
                         sActivity.showRealName();//展示实名认证
                     }
                 }
@@ -494,14 +492,13 @@ public class MainActivity extends Activity {
         YH_Platform.getInstance().showRealName(sActivity, new ICallback() {
             @Override
             public void onFinished(int errorCode, JSONObject content) {
-                if (errorCode == 1 || errorCode == 2) {
+                if (errorCode == YH_Common.REAL_NAME_OK || errorCode == YH_Common.REAL_NAME_ALREADY) {
                     sActivity.getUserInfo();
-                } else if (errorCode == 0) {
+                } else if (errorCode == YH_Common.REAL_NAME_FAILED) {
                     String realName = "";
                     String realIdentity = "";
                     Toast.makeText(MainActivity.this, "实名认证失败", Toast.LENGTH_SHORT).show();
-                    String s = ("{\"realName\":\""+realName+"\",\"identity\":\""+realIdentity+"\"}");
-                    nativeAndroid.callExternalInterface("identitycallback",s);
+                    nativeAndroid.callExternalInterface("identitycallback","{\"realName\":\""+realName+"\",\"identity\":\""+realIdentity+"\"}");
                 }
             }
         });
@@ -523,9 +520,7 @@ public class MainActivity extends Activity {
 
         map.put("debug", 1);
 
-        BnHttpHelper.Builder builder = new BnHttpHelper.Builder();
-
-        BnHttpHelper bnHttpHelper = builder.build();
+        BnHttpHelper bnHttpHelper = new BnHttpHelper.Builder().build();
         bnHttpHelper.doPost(LaunchActivity.baseCenter_Url +"bingniao/logincheck", map, new HttpStringCallBack() {
 
             @Override
@@ -533,7 +528,7 @@ public class MainActivity extends Activity {
                 YH_Platform.getInstance().onLoginRsp(result, null, new ICallback() {
                     @Override
                     public void onFinished(int errorCode, JSONObject content) {
-                        if (7 == errorCode) {
+                        if (YH_Common.LOGIN_VERIFIED == errorCode) {
                             nativeAndroid.callExternalInterface("bingniaologin", result);
                         } else {
                             ToastUtils.show("二次验证结果：" + content.opt("msg"));
@@ -630,10 +625,10 @@ public class MainActivity extends Activity {
     }
 
     protected void hideBottomUIMenu() {
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             //for new api versions.
             View decorView = getWindow().getDecorView();

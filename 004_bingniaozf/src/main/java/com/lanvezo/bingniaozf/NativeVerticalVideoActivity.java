@@ -31,7 +31,7 @@ public class NativeVerticalVideoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_native_vertical_video);
-        mContainer = (FrameLayout) findViewById(R.id.native_video_container);
+        mContainer = findViewById(R.id.native_video_container);
         findViewById(R.id.native_video_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
