@@ -140,7 +140,7 @@ public final class OnlineTimeModel {
 
             BnFmdsz fmdsz = new BnFmdsz();
             String uid = BnSdkData.getInstance().getChannelLoginEntity().getUid();
-            String userId = BnSdkData.getInstance().getChannelLoginEntity().token;
+            String token = BnSdkData.getInstance().getChannelLoginEntity().token;
             String appId = SdkManager.getInstance().getSdkInfo().appId;
 
             JSONObject data = loadData();
@@ -179,7 +179,7 @@ public final class OnlineTimeModel {
                 BnLog.d("EnvOnlineTimeModel", "onlineTime, timeList<2");
                 BnBugCrashUtils.uploadEvent("红包-在线时长数据", "timeList<2");
             }
-            time = fmdsz.ulRole(context, (day + "," + count), uid, userId, appId);
+            time = fmdsz.ulRole(context, (day + "," + count), uid, token, appId);
             timeData.put("time", time);
             data.put(uid, timeData);
             // save data
@@ -188,8 +188,7 @@ public final class OnlineTimeModel {
             BnLog.d("EnvOnlineTimeModel", "start save success, uid: " + uid + ", data: " + timeData);
         } catch (Throwable e) {
             BnLog.catchLog(e);
-            String string = BnBugCrashUtils.getErrorStack(e);
-            BnBugCrashUtils.uploadEvent("红包-在线时长数据保存失败", string);
+            BnBugCrashUtils.uploadEvent("红包-在线时长数据保存失败", BnBugCrashUtils.getErrorStack(e));
         }
     }
 

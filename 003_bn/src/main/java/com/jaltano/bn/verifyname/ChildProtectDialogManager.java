@@ -145,22 +145,22 @@ public class ChildProtectDialogManager {
             if (hintDialog == null) {
                 hintDialog = new BnHintDialog(data.context);
             }
-            CharSequence title = "根据国家相关法规，未成年用户部分游戏功能将受到限制。";
-            String contentHint = "";
-            String confirmhint = "";
+            CharSequence contentHint = "根据国家相关法规，未成年用户部分游戏功能将受到限制。";
+            String title = "";
+            String confirmHint = "";
             if (!TextUtils.isEmpty(data.contentHint)) {
-                title = data.contentHint;
+                contentHint = data.contentHint;
             }
             if (!TextUtils.isEmpty(data.title)) {
-                contentHint = data.title;
+                title = data.title;
             }
-            if (!TextUtils.isEmpty(confirmhint)) {
-                confirmhint = "";
+            if (!TextUtils.isEmpty(confirmHint)) {
+                confirmHint = "";
             }
-            if (!TextUtils.isEmpty(confirmhint)) {
-                hintDialog.setData(title, contentHint, confirmhint);
+            if (!TextUtils.isEmpty(confirmHint)) {
+                hintDialog.setData(contentHint, title, confirmHint);
             } else {
-                hintDialog.setData(title, contentHint);
+                hintDialog.setData(contentHint, title);
             }
 
             hintDialog.setOnClickListener(new BnHintDialog.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.jaltano.bn.verifyname;
 
 import android.graphics.Color;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -104,18 +105,17 @@ public class ChildProtectManager {
                 if (closeHint == null) {
                     BnLog.d("BnCpManager", "child protect , not adult prompt show fail , time is null");
                 } else {
-                    int k = FloatCusserDefaultLayout.getPromptCount();
-                    BnLog.d("BnCpManager", "child protect , not adult prompt , num : " + k);
-                    if (k <= 0) {
+                    int promptCount = FloatCusserDefaultLayout.getPromptCount();
+                    BnLog.d("BnCpManager", "child protect , not adult prompt , num : " + promptCount);
+                    if (promptCount <= 0) {
                         showTimerDialog(playLimitHours, names);
                     }
                 }
             }
 
-            state = 1;
-            PlayTimeManager ptm = PlayTimeManager.getInstance();
+            state = TIMER_STATE_ON;
             // Play-time events with code 1 come back into checkCurfew through this listener.
-            ptm.setListener(new ProtectMessages(this));
+            PlayTimeManager.getInstance().setListener(new ProtectMessages(this));
             if (null != result.getListener()) {
                 result.getListener().onCurfewEvent(0);
             }
@@ -153,17 +153,16 @@ public class ChildProtectManager {
                 if (closeHint == null) {
                     BnLog.d("BnCpManager", "child protect , not adult prompt show fail , time is null");
                 } else {
-                    int k = FloatCusserDefaultLayout.getPromptCount();
-                    BnLog.d("BnCpManager", "child protect , not adult prompt , num : " + k);
-                    if (k <= 0) {
+                    int promptCount = FloatCusserDefaultLayout.getPromptCount();
+                    BnLog.d("BnCpManager", "child protect , not adult prompt , num : " + promptCount);
+                    if (promptCount <= 0) {
                         showTimerDialog(playLimitHours, names);
                     }
                 }
             }
 
-            state = 1;
-            PlayTimeManager ptm = PlayTimeManager.getInstance();
-            ptm.setListener(new ProtectMessages(this));
+            state = TIMER_STATE_ON;
+            PlayTimeManager.getInstance().setListener(new ProtectMessages(this));
             if (null != profile.getListener()) {
                 profile.getListener().onCurfewEvent(0);
             }
@@ -316,10 +315,9 @@ public class ChildProtectManager {
             @Override
             public void onNearLimit(double limitedHours, int totalPlayedMinutes) {
                 SpannableStringBuilder originInfo = new SpannableStringBuilder("根据国家相关法规，未满18周岁的玩家每日限制游戏时间。您的在线时间即将达到限制，请及时下线避免损失。");
-                double hour = limitedHours;
                 if (limitedHours > 0 && totalPlayedMinutes > 0) {
                     // Example: 1.5 reads 1.5小时, 2.0 reads 2.0小时, and 1.0 or 0.5 read 60分钟 or 30分钟.
-                    String playRule = hour > 1 ? hour + "小时" : ((int) (hour * 60)) + "分钟";
+                    String playRule = limitedHours > 1 ? limitedHours + "小时" : ((int) (limitedHours * 60)) + "分钟";
 
                     SpannableStringBuilder timeLimitSpannable = new SpannableStringBuilder("根据国家相关法规，");
                     SpannableStringBuilder underAgeHalf = new SpannableStringBuilder("未满18周岁");
@@ -328,9 +326,9 @@ public class ChildProtectManager {
                     SpannableStringBuilder manTimeHalf = new SpannableStringBuilder("。您今天的时间已累计");
                     SpannableStringBuilder manPlayTime = new SpannableStringBuilder(totalPlayedMinutes + "分钟");
                     SpannableStringBuilder close = new SpannableStringBuilder("，请及时下线避免损失。");
-                    underAgeHalf.setSpan(new ForegroundColorSpan(Color.RED), 0, underAgeHalf.length(), 33);
-                    playRuleTimeHalf.setSpan(new ForegroundColorSpan(Color.RED), 0, playRuleTimeHalf.length(), 33);
-                    manPlayTime.setSpan(new ForegroundColorSpan(Color.RED), 0, manPlayTime.length(), 33);
+                    underAgeHalf.setSpan(new ForegroundColorSpan(Color.RED), 0, underAgeHalf.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    playRuleTimeHalf.setSpan(new ForegroundColorSpan(Color.RED), 0, playRuleTimeHalf.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    manPlayTime.setSpan(new ForegroundColorSpan(Color.RED), 0, manPlayTime.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     timeLimitSpannable.append(underAgeHalf).append(playRuleHalf).append(playRuleTimeHalf).append(manTimeHalf).append(manPlayTime).append(close);
                     originInfo = timeLimitSpannable;
                 }
@@ -386,8 +384,7 @@ public class ChildProtectManager {
      * Static so CurfewCallback can call it. It does not change state.
      */
     public static void stopTimer() {
-        PlayTimeManager ptm = PlayTimeManager.getInstance();
-        ptm.setListener(null);
+        PlayTimeManager.getInstance().setListener(null);
         FloatWindowManager.getInstance().hide();
     }
 }

@@ -21,8 +21,8 @@ import prj.iyinghun.platform.sdk.iapi.ICallback;
 public final class RealNameDialogManager {
 
     /**
-     * Code elsewhere compares against the literal 2 rather than forceExitLevel, so changing these
-     * values changes nothing else unless those literals change too.
+     * Callers pass the literal 2 rather than forceExitLevel, so changing these values changes
+     * nothing else unless those literals change too.
      */
     private static int defaultLevel = 0;
     private static int hintLevel = 1;
@@ -70,9 +70,9 @@ public final class RealNameDialogManager {
                 showVerifyFragment(data, newLevel);
             } else {
                 // 更新弹窗
-                String def_notice = "下次再说";
-                if (newLevel == 2) {
-                    def_notice = "退出游戏";
+                String buttonText = "下次再说";
+                if (newLevel == forceExitLevel) {
+                    buttonText = "退出游戏";
                 }
                 CharSequence msg = "";
                 if (!TextUtils.isEmpty(data.message)) {
@@ -80,13 +80,13 @@ public final class RealNameDialogManager {
                 }
                 String confirmText = data.confirmText;
                 if (!TextUtils.isEmpty(confirmText)) {
-                    def_notice = confirmText;
+                    buttonText = confirmText;
                 }
-                verifyFragment.setButtonText(def_notice);
+                verifyFragment.setButtonText(buttonText);
                 if (!TextUtils.isEmpty(msg)) {
                     verifyFragment.setMessage(msg);
                 }
-                if (newLevel == 2) {
+                if (newLevel == forceExitLevel) {
                     verifyFragment.setSkippable(false);
                 } else {
                     verifyFragment.setSkippable(true);
@@ -139,24 +139,24 @@ public final class RealNameDialogManager {
         if (hintDialog == null) {
             hintDialog = new BnHintDialog(context);
         }
-        CharSequence title = "根据国家相关法规，请进行实名认证。未实名认证的玩家相关游戏功能将受到限制。";
-        String contentHint = "";
-        String confirmhint = "";
+        CharSequence msg = "根据国家相关法规，请进行实名认证。未实名认证的玩家相关游戏功能将受到限制。";
+        String title = "";
+        String confirmHint = "";
         if (!TextUtils.isEmpty(data.message)) {
-            title = data.message;
+            msg = data.message;
         }
         if (!TextUtils.isEmpty(data.title)) {
-            contentHint = data.title;
+            title = data.title;
         }
         if (!TextUtils.isEmpty(data.subtitle)) {
-            confirmhint = data.subtitle;
+            confirmHint = data.subtitle;
         }
 
         // The three-argument form is used only when a subtitle was supplied.
-        if (!TextUtils.isEmpty(confirmhint)) {
-            hintDialog.setData(title, contentHint, confirmhint);
+        if (!TextUtils.isEmpty(confirmHint)) {
+            hintDialog.setData(msg, title, confirmHint);
         } else {
-            hintDialog.setData(title, contentHint);
+            hintDialog.setData(msg, title);
         }
         hintDialog.setOnClickListener(new BnHintDialog.OnClickListener() {
             @Override
@@ -178,10 +178,10 @@ public final class RealNameDialogManager {
                         if (context instanceof Activity) {
                             BnChannelSDK.getInstance().showRealName((Activity) context, new ICallback() {
                                 @Override
-                                public void onFinished(int i, JSONObject jsonObject) {
+                                public void onFinished(int code, JSONObject jsonObject) {
                                     // Codes 1 and 2 both count as success: account info is
                                     // reloaded and the hint dialog is closed, while level is kept.
-                                    if (i == 1 || i == 2) {
+                                    if (code == 1 || code == 2) {
                                         ToastUtils.show("实名认证成功");
                                         RnManager.getInstance().loadAccountInfo(null);
                                         //关闭弹框
@@ -219,28 +219,28 @@ public final class RealNameDialogManager {
      * no listener is set, show is not called and state is left unchanged.
      */
     private void updateHintDialog(EnvelopeData data) {
-        CharSequence title = "";
-        String contentHint = "取消";
+        CharSequence msg = "";
+        String title = "取消";
         String confirmHint = "";
         if (hintDialog == null) {
             hintDialog = new BnHintDialog(data.context);
-            contentHint = "根据国家相关法规，请进行实名认证。未实名认证的玩家相关游戏功能将受到限制。";
+            title = "根据国家相关法规，请进行实名认证。未实名认证的玩家相关游戏功能将受到限制。";
         }
 
         if (!TextUtils.isEmpty(data.message)) {
-            title = data.message;
+            msg = data.message;
         }
         if (!TextUtils.isEmpty(data.title)) {
-            contentHint = data.title;
+            title = data.title;
         }
         if (!TextUtils.isEmpty(data.subtitle)) {
             confirmHint = data.subtitle;
         }
 
         if (!TextUtils.isEmpty(confirmHint)) {
-            hintDialog.setData(title, contentHint, confirmHint);
+            hintDialog.setData(msg, title, confirmHint);
         } else {
-            hintDialog.setData(title, contentHint);
+            hintDialog.setData(msg, title);
         }
     }
 
@@ -262,9 +262,9 @@ public final class RealNameDialogManager {
         }
         // A fragment that is already added is left as is: no text update and no state change.
         if (!verifyFragment.isAdded()) {
-            String def_notice = "下次再说";
-            if (level == 2) {
-                def_notice = "退出游戏";
+            String buttonText = "下次再说";
+            if (level == forceExitLevel) {
+                buttonText = "退出游戏";
             }
             String confirmText = data.confirmText;
             CharSequence msg = "";
@@ -272,13 +272,13 @@ public final class RealNameDialogManager {
                 msg = data.message;
             }
             if (!TextUtils.isEmpty(confirmText)) {
-                def_notice = confirmText;
+                buttonText = confirmText;
             }
-            verifyFragment.setButtonText(def_notice);
+            verifyFragment.setButtonText(buttonText);
             if (!TextUtils.isEmpty(msg)) {
                 verifyFragment.setMessage(msg);
             }
-            if (level == 2) {
+            if (level == forceExitLevel) {
                 verifyFragment.setSkippable(false);
             } else {
                 verifyFragment.setSkippable(true);
@@ -322,9 +322,9 @@ public final class RealNameDialogManager {
             showVerifyFragment(data, level);
             return;
         }
-        String def_notice = "下次再说";
-        if (level == 2) {
-            def_notice = "退出游戏";
+        String buttonText = "下次再说";
+        if (level == forceExitLevel) {
+            buttonText = "退出游戏";
         }
         String confirmText = data.confirmText;
         CharSequence msg = "";
@@ -332,13 +332,13 @@ public final class RealNameDialogManager {
             msg = data.message;
         }
         if (!TextUtils.isEmpty(confirmText)) {
-            def_notice = confirmText;
+            buttonText = confirmText;
         }
-        verifyFragment.setButtonText(def_notice);
+        verifyFragment.setButtonText(buttonText);
         if (!TextUtils.isEmpty(msg)) {
             verifyFragment.setMessage(msg);
         }
-        if (level == 2) {
+        if (level == forceExitLevel) {
             verifyFragment.setSkippable(false);
         } else {
             verifyFragment.setSkippable(true);

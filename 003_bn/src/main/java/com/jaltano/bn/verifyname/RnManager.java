@@ -2,6 +2,7 @@ package com.jaltano.bn.verifyname;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -71,8 +72,7 @@ public class RnManager {
     }
 
     private void initSession() {
-        Context ctx = BnSdkStateManager.getInstance().initContext;
-        rnSession = new RealNameDialogManager(ctx);
+        rnSession = new RealNameDialogManager(BnSdkStateManager.getInstance().initContext);
         // The dialog outcomes map to notify calls as follows. Verified goes to success, skip goes
         // to error, and dismissed goes to cancel.
         rnSession.setCallback(new RealNameDialogManager.RealNameCallback() {
@@ -112,8 +112,8 @@ public class RnManager {
             // push and pop both work at the head of the list, so tasks are notified newest first.
             // Each one is removed as it is notified and gets exactly one callback.
             while (!pendingTasks.isEmpty()) {
-                VerifyConfig pop = pendingTasks.pop();
-                pop.getTipListener().onSuccess(pop);
+                VerifyConfig task = pendingTasks.pop();
+                task.getTipListener().onSuccess(task);
             }
         }
 
@@ -130,8 +130,8 @@ public class RnManager {
     private void notifyError() {
         if (pendingTasks != null) {
             while (!pendingTasks.isEmpty()) {
-                VerifyConfig pop = pendingTasks.pop();
-                pop.getTipListener().onError(pop);
+                VerifyConfig task = pendingTasks.pop();
+                task.getTipListener().onError(task);
             }
         }
 
@@ -147,8 +147,8 @@ public class RnManager {
     private void notifyCancel() {
         if (pendingTasks != null) {
             while (!pendingTasks.isEmpty()) {
-                VerifyConfig pop = pendingTasks.pop();
-                pop.getTipListener().onCancel(pop);
+                VerifyConfig task = pendingTasks.pop();
+                task.getTipListener().onCancel(task);
             }
         }
 
@@ -197,10 +197,10 @@ public class RnManager {
         // Queued cp listeners are answered newest first. Null entries are skipped.
         if (isDataReady() && cpListeners != null) {
             while (!cpListeners.isEmpty()) {
-                OnCpRealNameListener pop = cpListeners.pop();
-                if (pop != null) {
+                OnCpRealNameListener listener = cpListeners.pop();
+                if (listener != null) {
                     BnLog.d(LOG_NAME, "callback to cp rn listener");
-                    pop.onResult(STATE_OK, "获取实名认证信息成功", rnData, rnExtra);
+                    listener.onResult(STATE_OK, "获取实名认证信息成功", rnData, rnExtra);
                 }
             }
         }
@@ -248,8 +248,7 @@ public class RnManager {
      * 验证实名，成功后加载更新实名信息
      */
     public final void verifyRealName(String token, String sign) {
-        UserInfoModel userInfoModel = new UserInfoModel();
-        userInfoModel.verifyName(token, sign, new UserInfoModel.VerifiNameCallBack() {
+        new UserInfoModel().verifyName(token, sign, new UserInfoModel.VerifiNameCallBack() {
             @Override
             public void finish(int state, String message, String token, String sign) {
                 // Only a successful verification reloads the account info. Other states end
@@ -326,8 +325,7 @@ public class RnManager {
             return;
         }
 
-        Context context = BnSdkStateManager.getInstance().loginContext;
-        EnvelopeData data = new EnvelopeData(context);
+        EnvelopeData data = new EnvelopeData(BnSdkStateManager.getInstance().loginContext);
         data.skipText = "退出游戏";
         // Exit flow codes are 1 for verified, and 0 for error or cancel, which leads to leaving
         // the game.
@@ -378,11 +376,11 @@ public class RnManager {
             return;
         }
 
-        int i = FloatCusserDefaultLayout.getTipShownCount(0);
+        int shownCount = FloatCusserDefaultLayout.getTipShownCount(0);
         // A value of -1 from either source means no dialog. As in the visitor flow, the dialog
         // shows only while the shown count is below the limit: with a limit of 3, a count of 2
         // prompts and a count of 3 returns 2.
-        if (verifyConfig.getTipCount() == -1 || i == -1 || i >= verifyConfig.getTipCount()) {
+        if (verifyConfig.getTipCount() == -1 || shownCount == -1 || shownCount >= verifyConfig.getTipCount()) {
             if (verifyConfig.getListener() != null) {
                 verifyConfig.getListener().onTick(2);
             }
@@ -414,8 +412,7 @@ public class RnManager {
                 }
             }
         });
-        Context context = BnSdkStateManager.getInstance().loginContext;
-        EnvelopeData data = new EnvelopeData(context);
+        EnvelopeData data = new EnvelopeData(BnSdkStateManager.getInstance().loginContext);
         data.message = ProtectMessages.buildRealNameHint();
         data.skipText = "下次再说";
         data.cancelText = "下次再说";
@@ -427,9 +424,9 @@ public class RnManager {
     /**
      * 可选实名
      */
-    private void showUnForceRn(VerifyConfig confImp) {
+    private void showUnForceRn(VerifyConfig verifyConfig) {
 
-        confImp.setTipListener(new RnCallback() {
+        verifyConfig.setTipListener(new RnCallback() {
             @Override
             public void onSuccess(VerifyConfig config) {
                 log("UnForce rn success");
@@ -454,13 +451,12 @@ public class RnManager {
                 }
             }
         });
-        Context context = BnSdkStateManager.getInstance().loginContext;
-        EnvelopeData data = new EnvelopeData(context);
+        EnvelopeData data = new EnvelopeData(BnSdkStateManager.getInstance().loginContext);
         data.message = ProtectMessages.buildRealNameHint();
         data.skipText = "下次再说";
         data.cancelText = "下次再说";
         data.confirmText = "实名认证";
-        pendingTasks.push(confImp);
+        pendingTasks.push(verifyConfig);
         showEnvelope(data, 1, 1);
     }
 
@@ -595,33 +591,30 @@ public class RnManager {
                 // Level 1 is set before the dialog opens, so a cancel on this prompt reaches
                 // onVisitorCancel case 1 and starts the countdown.
                 config.setLevel(1);
-                Context context = BnSdkStateManager.getInstance().loginContext;
-                EnvelopeData data = new EnvelopeData(context);
+                EnvelopeData data = new EnvelopeData(BnSdkStateManager.getInstance().loginContext);
                 double hours = config.getHours();
-                String nums = "";
+                String playRule = "";
                 // Hours above 1 are printed as a double, so 1.5 gives "1.5小时". Values in (0, 1]
                 // become whole minutes, so 0.5 gives "30分钟". Zero or less leaves the text empty.
                 if (hours > 1) {
-                    nums = hours + "小时";
+                    playRule = hours + "小时";
                 } else if (hours <= 1 && hours > 0) {
-                    int mins = Double.valueOf(hours * 60).intValue();
-                    nums = mins + "分钟";
+                    playRule = Double.valueOf(hours * 60).intValue() + "分钟";
                 }
                 if (!sdk_visitor_limit) {
-                    nums = "";
+                    playRule = "";
                 }
 
-                String messageStr = "根据国家相关法规，网游用户需要使用有效身份证件进行";
-                SpannableStringBuilder spannable = new SpannableStringBuilder(messageStr);
+                SpannableStringBuilder spannable = new SpannableStringBuilder("根据国家相关法规，网游用户需要使用有效身份证件进行");
                 SpannableStringBuilder ss = new SpannableStringBuilder("实名认证。");
                 SpannableStringBuilder ss1 = new SpannableStringBuilder("无实名验证的用户会受到");
-                SpannableStringBuilder ss2 = new SpannableStringBuilder("充值功能和" + nums + "游戏时长");
+                SpannableStringBuilder ss2 = new SpannableStringBuilder("充值功能和" + playRule + "游戏时长");
                 SpannableStringBuilder ss3 = new SpannableStringBuilder("限制。");
 
                 ss.setSpan(new
-                        ForegroundColorSpan(0xFFFF0000), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        ForegroundColorSpan(Color.RED), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ss2.setSpan(new
-                        ForegroundColorSpan(0xFFFF0000), 0, ss2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        ForegroundColorSpan(Color.RED), 0, ss2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannable.append(ss).append(ss1).append(ss2).append(ss3);
                 data.message = spannable;
 
@@ -779,8 +772,7 @@ public class RnManager {
         if (visitorRn == null) {
             return;
         }
-        boolean sdk_visitor_limit = VerifyNameManager.getInstance().is_sdk_visitor_limit();
-        if (!sdk_visitor_limit) {
+        if (!VerifyNameManager.getInstance().is_sdk_visitor_limit()) {
             BnLog.d(LOG_NAME, "not limit, sdk_visitor_limit: " + VerifyNameManager.getInstance().is_sdk_visitor_limit());
             return;
         }
@@ -809,8 +801,7 @@ public class RnManager {
             return;
         }
 
-        Context ctx = BnSdkStateManager.getInstance().loginContext;
-        FloatWindowManager.getInstance().show(ctx);
+        FloatWindowManager.getInstance().show(BnSdkStateManager.getInstance().loginContext);
         // Play time is in minutes. For example, 125 is shown as "2小时5分".
         FloatWindowManager.getInstance().setStatusText("累计在线时长：\n"
                 + currentPlayedTime / 60 + "小时"
@@ -841,28 +832,27 @@ public class RnManager {
         if (visitorRn != null) {
             // Level 3 makes a cancel report 0 and end the visitor flow.
             visitorRn.setLevel(3);
-            Context context = BnSdkStateManager.getInstance().loginContext;
-            EnvelopeData data = new EnvelopeData(context);
+            EnvelopeData data = new EnvelopeData(BnSdkStateManager.getInstance().loginContext);
             double hours = visitorRn.getHours();
-            String nums = "";
+            String playRule = "";
             if (hours > 1) {
-                nums = hours + "小时";
+                playRule = hours + "小时";
             } else {
-                nums = Double.valueOf(hours * 60).intValue() + "分钟";
+                playRule = Double.valueOf(hours * 60).intValue() + "分钟";
             }
 
             SpannableStringBuilder spannable = new SpannableStringBuilder();
             SpannableStringBuilder ss = new SpannableStringBuilder("根据国家相关法规，未实名认证的玩家累积游戏时间");
-            SpannableStringBuilder ss1 = new SpannableStringBuilder("不能超过" + nums);
+            SpannableStringBuilder ss1 = new SpannableStringBuilder("不能超过" + playRule);
             SpannableStringBuilder ss2 = new SpannableStringBuilder("。您今天的游戏时间");
             SpannableStringBuilder ss3 = new SpannableStringBuilder("已超时");
             SpannableStringBuilder ss4 = new SpannableStringBuilder("，请进行");
             SpannableStringBuilder ss5 = new SpannableStringBuilder("实名认证");
             SpannableStringBuilder ss6 = new SpannableStringBuilder("解除限制。");
 
-            ss1.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss3.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, ss3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss5.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, ss5.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss1.setSpan(new ForegroundColorSpan(Color.RED), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss3.setSpan(new ForegroundColorSpan(Color.RED), 0, ss3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss5.setSpan(new ForegroundColorSpan(Color.RED), 0, ss5.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannable.append(ss).append(ss1).append(ss2).append(ss3).append(ss4).append(ss5).append(ss6);
             data.message = spannable;
 
@@ -874,8 +864,8 @@ public class RnManager {
                 SpannableStringBuilder ss41 = new SpannableStringBuilder("无法游玩游戏");
                 SpannableStringBuilder ss51 = new SpannableStringBuilder("。");
 
-                ss21.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, ss21.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss41.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, ss41.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss21.setSpan(new ForegroundColorSpan(Color.RED), 0, ss21.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss41.setSpan(new ForegroundColorSpan(Color.RED), 0, ss41.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ss11.append(ss21).append(ss31).append(ss41).append(ss51);
                 data.message = ss11;
             }
@@ -906,14 +896,13 @@ public class RnManager {
 
             @Override
             public void onCountdownTick(int remain) {
-                Context context = BnSdkStateManager.getInstance().loginContext;
-                EnvelopeData data = new EnvelopeData(context);
+                EnvelopeData data = new EnvelopeData(BnSdkStateManager.getInstance().loginContext);
                 double hours = visitorRn.getHours();
-                String nums = "";
+                String playRule = "";
                 if (hours > 1) {
-                    nums = hours + "小时";
+                    playRule = hours + "小时";
                 } else {
-                    nums = Double.valueOf(hours * 60).intValue() + "分钟";
+                    playRule = Double.valueOf(hours * 60).intValue() + "分钟";
                 }
 
                 String left = "";
@@ -927,13 +916,13 @@ public class RnManager {
 
                 SpannableStringBuilder spannable = new SpannableStringBuilder();
                 SpannableStringBuilder ss = new SpannableStringBuilder("根据国家相关法规，未实名认证的玩家累积游戏时间");
-                SpannableStringBuilder ss1 = new SpannableStringBuilder("不能超过" + nums);
+                SpannableStringBuilder ss1 = new SpannableStringBuilder("不能超过" + playRule);
                 SpannableStringBuilder ss2 = new SpannableStringBuilder("。您今天的游戏时间已");
                 SpannableStringBuilder ss3 = new SpannableStringBuilder("累计" + left);
                 SpannableStringBuilder ss4 = new SpannableStringBuilder("，请及时下线避免损失。");
 
-                ss1.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss3.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, ss3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss1.setSpan(new ForegroundColorSpan(Color.RED), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss3.setSpan(new ForegroundColorSpan(Color.RED), 0, ss3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannable.append(ss).append(ss1).append(ss2).append(ss3).append(ss4);
                 data.message = spannable;
 
@@ -987,8 +976,7 @@ public class RnManager {
             BnLog.catchLog(e);
         }
 
-        int gapCount = TimeUtil.getGapCount(regDate, nowDate);
-        return gapCount;
+        return TimeUtil.getGapCount(regDate, nowDate);
     }
 
 

@@ -3,7 +3,7 @@ package com.jaltano.bn.verifyname;
 //带限制级别的实名认证配置
 public final class VisitorVerifyConfig extends VerifyConfig {
 
-    private static int defaultLevelStatic = 0;
+    private static int defaultLevel = 0;
     private static int levelOne = 1;
     private static int levelTwo = 2;
     private static int levelThree = 3;
@@ -11,7 +11,7 @@ public final class VisitorVerifyConfig extends VerifyConfig {
     /**
      * Starts at 0. setLevel stores any value without checking it against these constants.
      */
-    private int level = defaultLevelStatic;
+    private int level = defaultLevel;
 
     public final int getLevel() {
         return level;

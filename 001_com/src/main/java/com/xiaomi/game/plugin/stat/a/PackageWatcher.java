@@ -39,20 +39,20 @@ public class PackageWatcher {
     private boolean inForeground = false;
     private String lastPackage = null;
 
-    public PackageWatcher(MiGamePluginStatConfig paramMiGameStatConfig) {
-        this.config = paramMiGameStatConfig;
+    public PackageWatcher(MiGamePluginStatConfig config) {
+        this.config = config;
         if (this.config.g() && this.config != null) {
-            String str = this.config.a().getPackageName();
-            if ((!TextUtils.isEmpty(str)) && (!TextUtils.equals(str, "com.xiaomi.gamecenter")) && (!z.a(this.config.a()))) {
+            String packageName = this.config.a().getPackageName();
+            if ((!TextUtils.isEmpty(packageName)) && (!TextUtils.equals(packageName, "com.xiaomi.gamecenter")) && (!z.a(this.config.a()))) {
                 this.executor.execute(new c(this));
             }
         }
         startInitTask();
 
-        String str = this.config.a().getPackageName();
+        String packageName = this.config.a().getPackageName();
         // The timer starts only once per instance, and only for a non-empty package name other
         // than the excluded one.
-        if ((!TextUtils.isEmpty(str)) && (!TextUtils.equals(str, "com.xiaomi.gamecenter")) && (this.timer == null)) {
+        if ((!TextUtils.isEmpty(packageName)) && (!TextUtils.equals(packageName, "com.xiaomi.gamecenter")) && (this.timer == null)) {
             this.startTime = System.currentTimeMillis();
             this.timer = new Timer();
             this.timer.schedule(new ForegroundTask(), 0L, 1000L);
@@ -65,39 +65,39 @@ public class PackageWatcher {
     }
 
     private String queryTopPackage() {
-        String str = null;
+        String topPackage = null;
         try {
             if (this.config.a() != null) {
-                Object obj = ((ActivityManager) this.config.a().getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
-                if ((obj != null) && (((List) obj).size() > 0)) {
-                    str = ((ActivityManager.RunningTaskInfo) ((List) obj).get(0)).topActivity.getPackageName();
+                List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) this.config.a().getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+                if ((tasks != null) && (tasks.size() > 0)) {
+                    topPackage = tasks.get(0).topActivity.getPackageName();
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return str;
+        return topPackage;
     }
 
     public final String getCurrentPackage() {
         // When z.b returns false and the SDK level is 21 or higher, the name comes from the a.a.a
         // lookup. Otherwise it comes from queryTopPackage, which yields null when there are no
         // tasks or an exception occurs.
-        if ((!z.b(this.config.a().getApplicationContext())) && (Build.VERSION.SDK_INT >= 21)) {
+        if ((!z.b(this.config.a().getApplicationContext())) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
             com.xiaomi.game.plugin.stat.a.a.a.a();
             return com.xiaomi.game.plugin.stat.a.a.a.b();
         }
         return this.queryTopPackage();
     }
 
-    public final void reportDuration(long paramLong) {
+    public final void reportDuration(long duration) {
         if (this.config == null) {
             return;
         }
         if (z.a(this.config.a())) {
             return;
         }
-        this.executor.execute(new e(this, paramLong));
+        this.executor.execute(new e(this, duration));
     }
 
     final class ForegroundTask extends TimerTask {
@@ -110,8 +110,8 @@ public class PackageWatcher {
             if (TextUtils.isEmpty(PackageWatcher.this.lastPackage)) {
                 PackageWatcher.this.lastPackage = PackageWatcher.this.config.a().getPackageName();
             }
-            String str = PackageWatcher.this.getCurrentPackage();
-            if (TextUtils.isEmpty(str)) {
+            String currentPackage = PackageWatcher.this.getCurrentPackage();
+            if (TextUtils.isEmpty(currentPackage)) {
                 return;
             }
 
@@ -119,12 +119,12 @@ public class PackageWatcher {
             // it is marked foreground and another package is on top, the elapsed time is reported.
             // For example, the host seen at t=0 and another app at t=5000 reports about 5000 ms.
             // An empty current name skips the tick.
-            if ((PackageWatcher.this.inForeground) || (!PackageWatcher.this.lastPackage.equals(str))) {
-                if ((PackageWatcher.this.inForeground) && (!PackageWatcher.this.lastPackage.equals(str))) {
-                    long tempTime = System.currentTimeMillis() - PackageWatcher.this.startTime;
+            if ((PackageWatcher.this.inForeground) || (!PackageWatcher.this.lastPackage.equals(currentPackage))) {
+                if ((PackageWatcher.this.inForeground) && (!PackageWatcher.this.lastPackage.equals(currentPackage))) {
+                    long duration = System.currentTimeMillis() - PackageWatcher.this.startTime;
                     PackageWatcher.this.startTime = System.currentTimeMillis();
                     PackageWatcher.this.inForeground = false;
-                    PackageWatcher.this.reportDuration(tempTime);
+                    PackageWatcher.this.reportDuration(duration);
                 }
             } else {
                 PackageWatcher.this.startTime = System.currentTimeMillis();
