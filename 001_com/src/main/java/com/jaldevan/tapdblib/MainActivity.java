@@ -25,10 +25,10 @@ public class MainActivity extends UnityPlayerActivity
                 Log.d("kdltapdblib", "Request " + s );
             }
             Class cls = Class.forName("com.xindong.tyrantdb.TyrantdbGameTracker");
-            Method methodGetInstance = cls.getMethod("onRequestPermissionsResult", int.class, String[].class, int[].class);
+            Method trackerMethod = cls.getMethod("onRequestPermissionsResult", int.class, String[].class, int[].class);
             // Passing null as the receiver works only because the looked-up method is static; the
             // three arguments are passed through unchanged.
-            methodGetInstance.invoke(null, requestCode, permissions, grantResults);
+            trackerMethod.invoke(null, requestCode, permissions, grantResults);
         }
         catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e)
         {

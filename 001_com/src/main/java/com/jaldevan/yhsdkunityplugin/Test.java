@@ -19,25 +19,25 @@ public class Test
         // An empty map gives "" and a null map gives null. Entries follow HashMap iteration order;
         // for example, key "n" holding Integer 3 becomes "n : I 3\n".
         String str = "";
-        for (Map.Entry<String, Object> i : map.entrySet())
+        for (Map.Entry<String, Object> entry : map.entrySet())
         {
-            String str2 = str + i.getKey() + " : " ;
-            Object o = i.getValue();
+            String str2 = str + entry.getKey() + " : " ;
+            Object o = entry.getValue();
             // Boxed numbers and booleans get a one-letter type tag and strings are quoted.
             // Anything else, null included, falls through to brackets, so a null value prints as
             // "[null]".
             if( o instanceof Integer)
-                str2 += "I " + (Integer)o;
+                str2 += "I " + o;
             else if(o instanceof Long)
-                str2 += "L " + (Long)o;
+                str2 += "L " + o;
             else if(o instanceof Double)
-                str2 += "D " + (Double)o;
+                str2 += "D " + o;
             else if(o instanceof Float)
-                str2 += "F " + (Float)o;
+                str2 += "F " + o;
             else if(o instanceof Boolean)
-                str2 += "B " + (Boolean)o;
+                str2 += "B " + o;
             else if(o instanceof String)
-                    str2 += "\"" + (String)o + "\"";
+                    str2 += "\"" + o + "\"";
             else
                 str2 += "[" + o + "]";
 

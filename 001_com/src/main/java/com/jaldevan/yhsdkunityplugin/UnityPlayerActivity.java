@@ -8,7 +8,6 @@
  */
 package com.jaldevan.yhsdkunityplugin;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -70,8 +69,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity
         // The platform's onCreate runs before getPermissions, so the platform has already seen
         // this activity before it is asked to request permissions.
         super.onCreate(savedInstanceState);
-        final Activity context = this;
-        YH_Platform.getInstance().onCreate(context);
+        YH_Platform.getInstance().onCreate(this);
         // This callback only logs and ignores its code and JSON result, so nothing here waits on
         // or reacts to the outcome of the request.
         getPermissions(new ICallback() {
@@ -180,8 +178,8 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity
             // The class and method are looked up again on every call; failures of the caught kinds
             // are silently dropped.
             Class cls = Class.forName("com.xindong.tyrantdb.TyrantdbGameTracker");
-            Method methodGetInstance = cls.getMethod("onRequestPermissionsResult", int.class, String[].class, int[].class);
-            methodGetInstance.invoke(null, requestCode, permissions, grantResults);
+            Method trackerMethod = cls.getMethod("onRequestPermissionsResult", int.class, String[].class, int[].class);
+            trackerMethod.invoke(null, requestCode, permissions, grantResults);
         }
         catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e)
         {
@@ -208,7 +206,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity
                 for (int i = 0; i != allPermissionStrings.length; ++i)
                 {
                     // skip permissions that are already granted
-                    if (0 == ( permissionsFlags[i]  & 2))
+                    if (0 == ( permissionsFlags[i]  & PackageInfo.REQUESTED_PERMISSION_GRANTED))
                     {
                         if( DANGEROUS_PERMISSIONS.contains(allPermissionStrings[i]))
                         {

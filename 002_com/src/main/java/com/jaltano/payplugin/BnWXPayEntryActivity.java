@@ -53,7 +53,6 @@ public class BnWXPayEntryActivity implements IWXAPIEventHandler {
 			String extraData = launchMiniProgramResp.extMsg; //对应小程序组件 <button open-type="launchApp"> 中的 app-parameter 属性
 
 			try{
-				Intent intent = new Intent();
 				String packageName = WxHelper.getInstance().getIntentPN();
 				Intent mainIntent = getAppOpenIntentByPackageName(mActivity, packageName);
 				mActivity.startActivity(mainIntent);

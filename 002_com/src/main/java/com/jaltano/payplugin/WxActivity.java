@@ -42,7 +42,7 @@ public class WxActivity extends Activity {
 			req.userName = miniId; // 填小程序原始id
 			req.path = miniUrl;
 			////拉起小程序页面的可带参路径，不填默认拉起小程序首页，对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"。
-			req.miniprogramType = 0;
+			req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
 			// 可选打开 开发版，体验版和正式版
 			// 0 正式版 1 开发版 2 体验版
 			showLog("start into wx");

@@ -15,22 +15,22 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class BnWXLoginEntryActivity implements IWXAPIEventHandler {
 
-    private static Activity mAcvity;
+    private static Activity mActivity;
     private IWXAPI api;
     public static final BnWXLoginEntryActivity instance = new BnWXLoginEntryActivity();
 
     public static BnWXLoginEntryActivity getInstance(Activity activity) {
-        mAcvity = activity;
+        mActivity = activity;
         return instance;
     }
 
     public void onCreate() {
         PluginLog.show("BnWXLoginEntryActivity", "start onCreate");
         try {
-            if (WxLoginModel.getInstance().isLogin(mAcvity)) {
+            if (WxLoginModel.getInstance().isLogin(mActivity)) {
                 PluginLog.show("BnWXLoginEntryActivity", "WXEntryActivity onCreate, is login");
-                api = WXAPIFactory.createWXAPI(mAcvity, WxLoginModel.getInstance().getAppID(), true);
-                Intent intent = mAcvity.getIntent();
+                api = WXAPIFactory.createWXAPI(mActivity, WxLoginModel.getInstance().getAppID(), true);
+                Intent intent = mActivity.getIntent();
                 api.handleIntent(intent, this);
             } else {
                 PluginLog.show("BnWXLoginEntryActivity", "WXEntryActivity onCreate, no login");
@@ -43,7 +43,7 @@ public class BnWXLoginEntryActivity implements IWXAPIEventHandler {
 
     public void onNewIntent(Intent intent) {
         PluginLog.show("BnWXLoginEntryActivity", "start onNewIntent");
-        mAcvity.setIntent(intent);
+        mActivity.setIntent(intent);
         if (api != null) {
             api.handleIntent(intent, this);
         }
@@ -92,15 +92,15 @@ public class BnWXLoginEntryActivity implements IWXAPIEventHandler {
                     code = sendResp.code;
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
-                    Toast.makeText(mAcvity, "取消授权", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, "取消授权", Toast.LENGTH_SHORT).show();
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                    Toast.makeText(mAcvity, "拒绝授权", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, "拒绝授权", Toast.LENGTH_SHORT).show();
                     break;
             }
-            WxLoginModel.getInstance().loginCallBack(mAcvity, code);
+            WxLoginModel.getInstance().loginCallBack(mActivity, code);
         }
-        mAcvity.finish();
+        mActivity.finish();
     }
 
 }

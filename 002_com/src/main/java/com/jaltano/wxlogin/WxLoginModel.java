@@ -75,9 +75,7 @@ public class WxLoginModel {
                 bundle.putInt("BI_CODE", 400002);
                 bundle.putString("code", code);
                 Intent intent = new Intent();
-                ComponentName comp;
-                comp = new ComponentName(pn, "com.jaltano.bn.utils.PluginResultActivity");
-                intent.setComponent(comp);
+                intent.setComponent(new ComponentName(pn, "com.jaltano.bn.utils.PluginResultActivity"));
                 intent.putExtras(bundle);
                 PluginLog.show(TAG, "callback login result");
                 context.startActivity(intent);

@@ -47,7 +47,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onReq(BaseReq baseReq) {
         showLog("wx callback req " + baseReq.getType());
-        if (baseReq.getType() == 19) {
+        if (baseReq.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             BnWXPayEntryActivity.getInstance(this).onReq(baseReq);
         } else if (baseReq.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             BnWXLoginEntryActivity.getInstance(this).onReq(baseReq);
@@ -58,7 +58,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(final BaseResp baseResp) {
         showLog("wx callback resp, " + baseResp.getType());
-        if (baseResp.getType() == 19) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             BnWXPayEntryActivity.getInstance(this).onResp(baseResp);
         } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             showLog("wx callback resp start BnWXLoginEntryActivity1");
