@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-/** Job 3: the plugin's Test helpers. */
+/** The plugin's Test helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class TestTest {
 

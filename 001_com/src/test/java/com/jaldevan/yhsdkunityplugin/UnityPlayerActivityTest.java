@@ -35,7 +35,7 @@ import java.util.List;
 
 import prj.iyinghun.platform.sdk.Answer;
 
-/** Job 1: the Unity activity relays its lifecycle and asks for the manifest's dangerous permissions. */
+/** The Unity activity relays its lifecycle and asks for the manifest's dangerous permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityTest {
 

@@ -37,7 +37,7 @@ import java.util.Collections;
 import prj.iyinghun.platform.sdk.manager.InitConfig;
 import stub.bn.BnServer;
 
-/** Job 4: the platform's calls from the Unity activity, against the BN server stand-in. */
+/** The platform's calls from the Unity activity, against the BN server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class YH_PlatformTest {
     private final YH_Platform platform = YH_Platform.getInstance();

@@ -173,7 +173,7 @@ public class LoginSDKTest extends BnServerRun {
         idle();
     }
 
-    // ---- 1. stored accounts ----
+    // ---- stored accounts ----
 
     @Test
     public void storedAccounts_listSelectBackAndLogin() throws Exception {
@@ -257,7 +257,7 @@ public class LoginSDKTest extends BnServerRun {
         assertNull(host());
     }
 
-    // ---- 2. phone login ----
+    // ---- phone login ----
 
     @Test
     public void phoneLogin_smsCountdownResendAndCode() throws Exception {
@@ -325,7 +325,7 @@ public class LoginSDKTest extends BnServerRun {
         assertFalse(LoginSDK.getInstance().isLogin());
     }
 
-    // ---- 3. account screen ----
+    // ---- account screen ----
 
     @Test
     public void accountLogin_wrongPasswordThenRight() throws Exception {
@@ -356,7 +356,7 @@ public class LoginSDKTest extends BnServerRun {
         assertEquals(1, UserInfoService.getCount());
     }
 
-    // ---- 4. one-key login ----
+    // ---- one-key login ----
 
     @Test
     public void oneKey_pageLoginClosesPage() throws Exception {

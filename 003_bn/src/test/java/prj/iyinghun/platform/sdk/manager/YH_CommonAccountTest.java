@@ -104,7 +104,7 @@ public class YH_CommonAccountTest extends BnServerRun {
         idle();
     }
 
-    // ---- job 1: role reports ----
+    // ---- role reports ----
 
     @Test
     public void roleReportsReachTheServerAsTheDecodedLineAndFallBackToTheBackupAddress() throws Exception {
@@ -127,7 +127,7 @@ public class YH_CommonAccountTest extends BnServerRun {
         assertEquals(1, server.received("/role/upload2").size());
     }
 
-    // ---- job 2: buy ----
+    // ---- buy ----
 
     @Test
     public void buyOpensThePluginAndAnswersTheOrderStateOnResume() throws Exception {
@@ -164,7 +164,7 @@ public class YH_CommonAccountTest extends BnServerRun {
         assertTrue(server.orders(uid).isEmpty());
     }
 
-    // ---- job 3: real name ----
+    // ---- real name ----
 
     @Test
     public void realNameVerifiesThroughTheDialogThenAnswersAlreadyVerified() throws Exception {
@@ -210,7 +210,7 @@ public class YH_CommonAccountTest extends BnServerRun {
         assertEquals(YH_Common.REAL_NAME_FAILED, (int) answer(closed).code);
     }
 
-    // ---- job 4: user update, events, game spirit, SVIP (the flags: 001's YH_PlatformTest) ----
+    // ---- user update, events, game spirit, SVIP (the flags: 001's YH_PlatformTest) ----
 
     @Test
     public void userUpdateEventsGameSpiritAndSvip() throws Exception {
