@@ -21,8 +21,8 @@ import prj.iyinghun.platform.sdk.iapi.ICallback;
 public final class RealNameDialogManager {
 
     /**
-     * Callers pass the literal 2 rather than forceExitLevel, so changing these values changes
-     * nothing else unless those literals change too.
+     * Callers pass the literal 2 rather than forceExitLevel, so a change to these values must be
+     * matched in those callers' literals.
      */
     private static int defaultLevel = 0;
     private static int hintLevel = 1;
